@@ -1,0 +1,59 @@
+package api;
+
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class ApiClient {
+    public static WallApi service = null;
+
+    /**
+     * Every path in WallApi is resolved against this base.
+     */
+    private static final String HOST = "https://api.offers.example";
+    /**
+     * Used in seconds for each of the connect, read and write phases, so one slow call can wait 60
+     * s per phase.
+     */
+    private static final int TIME_OUT = 60;
+
+    private static Retrofit createRetrofit() {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                .baseUrl(HOST)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+        // BODY logs the full URL, headers and body of every request and response through
+        // HttpLogger.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
+                .addInterceptor(httpLoggingInterceptor)
+                .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .readTimeout(TIME_OUT, TimeUnit.SECONDS)
+                .writeTimeout(TIME_OUT, TimeUnit.SECONDS);
+        Retrofit retrofit = retrofitBuilder.client(okBuilder.build()).build();
+        return retrofit;
+    }
+
+    /**
+     * Builds the Retrofit client once on first use and returns the same proxy afterwards. The lock
+     * is on WallApi.class.
+     */
+    public static WallApi getService() {
+        if (service == null) {
+            synchronized (WallApi.class) {
+                if (service == null) {
+                    service = createRetrofit().create(WallApi.class);
+                }
+            }
+        }
+        return service;
+    }
+}
