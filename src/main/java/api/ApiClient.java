@@ -14,7 +14,8 @@ public class ApiClient {
     public static WallApi service = null;
 
     /**
-     * Every path in WallApi is resolved against this base.
+     * Every path in WallApi is resolved against this base, unless the system property
+     * youmi.api.host names another one.
      */
     private static final String HOST = "https://api.offers.example";
     /**
@@ -25,7 +26,7 @@ public class ApiClient {
 
     private static Retrofit createRetrofit() {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl(HOST)
+                .baseUrl(System.getProperty("youmi.api.host", HOST))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 

@@ -22,7 +22,7 @@ public interface WallApi {
     Observable<ApiResponse<SdkRegisterEntity>> registerSdk(@QueryMap HashMap<String, String> params);
 
     @GET("/v1/locale_setup")
-    Observable<ApiResponse<LocalStepEntity>> getLocaleSetup(@QueryMap HashMap<String, String> params);
+    Observable<ApiResponse<LocalStepEntity>> fetchConfig(@QueryMap HashMap<String, String> params);
 
     /**
      * encoded = true makes Retrofit send these values as given, without percent-encoding them
@@ -38,17 +38,23 @@ public interface WallApi {
      * These calls use a raw ApiResponse, so their data field comes back untyped.
      */
     @GET("/v1/ads/steps/start")
-    Observable<ApiResponse> startStep(@QueryMap HashMap<String, String> params);
+    Observable<ApiResponse> submitStep(@QueryMap HashMap<String, String> params);
 
     @GET("/v1/ads/steps/finish")
-    Observable<ApiResponse> finishStep(@QueryMap HashMap<String, String> params);
+    Observable<ApiResponse> completeTaskStep(@QueryMap HashMap<String, String> params);
 
     @GET("/v1/task_records")
     Observable<ApiResponse<TaskRecordListEntity>> getTaskRecords(@QueryMap HashMap<String, String> params);
 
+    /**
+     * The comma-joined package names (xpkgs) of this device.
+     */
     @GET("/v1/p")
-    Observable<ApiResponse> fetchP(@QueryMap HashMap<String, String> params);
+    Observable<ApiResponse> uploadPackages(@QueryMap HashMap<String, String> params);
 
     @GET("/v1/yy")
-    Observable<ApiResponse> fetchYy(@QueryMap HashMap<String, String> params);
+    Observable<ApiResponse> reportSdk(@QueryMap HashMap<String, String> params);
+
+    @GET("/v1/app_dau")
+    Observable<ApiResponse> postAppDau(@QueryMap HashMap<String, String> params);
 }

@@ -19,7 +19,7 @@ public class DeleteRecordTask implements Runnable {
     @Override
     public void run() {
         Log.i("sampleOffersWall", "Delete package and intent record: " + packageName);
-        SQLiteDatabase database = DatabaseHelper.getInstance().openWritableDatabase();
+        SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase();
         // Failures are logged and not rethrown; closeDatabase always runs.
         try {
             database.delete("youmi_package_intent", "packageName=?", new String[]{packageName});

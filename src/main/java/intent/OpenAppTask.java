@@ -42,11 +42,11 @@ public class OpenAppTask implements Runnable {
                 BrowserUtils.launchApp(YoumiOffersWallSdk.getInstance(), record.packageName);
 
                 RunTimeDao runTimeStore = new RunTimeDao();
-                RunTimeRecord runTime = runTimeStore.getRecord(userId, packageName);
+                RunTimeRecord runTime = runTimeStore.findRecord(userId, packageName);
                 // The monitor starts only when a run time row exists for the same user and
                 // package. start does nothing if the monitor is already running.
                 if (runTime != null) {
-                    boolean appInstalled = BrowserUtils.isAppInstalled(YoumiOffersWallSdk.getInstance(), packageName);
+                    boolean appInstalled = BrowserUtils.isInstalled(YoumiOffersWallSdk.getInstance(), packageName);
                     if (appInstalled) {
                         try {
                             RunTimeMonitor.instance.start();
@@ -61,7 +61,7 @@ public class OpenAppTask implements Runnable {
             Log.i("sampleOffersWall", "Successfully open the app, delete the package and intent record: " + userId + ", " + packageName);
         // The row is removed whether or not the launch worked, so each saved entry is used at most
         // once.
-        SQLiteDatabase database = DatabaseHelper.getInstance().openWritableDatabase();
+        SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase();
         try {
             database.delete("youmi_package_intent", "userId=? and packageName=?", new String[]{userId, packageName});
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class PackageIntentSaver {
                         record.step = step;
                         packageIntentDao.update(record);
                     } else {
-                        SQLiteDatabase database = DatabaseHelper.getInstance().openWritableDatabase();
+                        SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase();
                         try {
                             ContentValues values = new ContentValues();
                             values.put("userId", userId);

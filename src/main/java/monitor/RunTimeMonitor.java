@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.report.ReportRunTimeTask;
-import app.report.RequestSigner;
+import app.report.AppRunTimeReporter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class RunTimeMonitor {
             // Keep polling only while at least one tracked package is still installed.
             boolean appInstalled = false;
             for (RunTimeRecord record : list) {
-                boolean installed = BrowserUtils.isAppInstalled(YoumiOffersWallSdk.getInstance(), record.packageName);
+                boolean installed = BrowserUtils.isInstalled(YoumiOffersWallSdk.getInstance(), record.packageName);
                 if (installed) {
                     appInstalled = true;
                 }
@@ -257,17 +257,17 @@ public class RunTimeMonitor {
             // with runTime 55000 and target 60000, one more tick gives 60000 and queues a report.
             // Each later tick in that app queues another report while the record exists.
             if (!TextUtils.isEmpty(topActivityPackageName)) {
-                RunTimeRecord record = store.getRecord(userId, lastPackage);
+                RunTimeRecord record = store.findRecord(userId, lastPackage);
                 if (record != null) {
                     long currentRunTime = 5 * 1000;
                     long targetRunTime = record.targetTime;
-                    currentRunTime += record.runTime;
-                    record.runTime = currentRunTime;
-                    store.update(record);
+                    currentRunTime += record.ranTime;
+                    record.ranTime = currentRunTime;
+                    store.updateRecord(record);
 
                     LogUtils.info(TAG, record.packageName + ": current run time is " + currentRunTime + ", target time is " + targetRunTime);
                     if (currentRunTime >= targetRunTime) {
-                        RequestSigner requestSigner = RequestSigner.instance;
+                        AppRunTimeReporter requestSigner = AppRunTimeReporter.instance;
                         String packageName = record.packageName;
                         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(packageName)) {
                             requestSigner.executor.execute(new ReportRunTimeTask(requestSigner, userId, packageName));

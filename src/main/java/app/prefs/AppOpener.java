@@ -9,7 +9,7 @@ import android.util.Log;
 import app.report.AppRunTimeReporter;
 import app.report.InstalledPackageReporter;
 import intent.PackageIntentSaver;
-import storage.InstallTaskDao;
+import dao.InstallTaskDao;
 
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.base.YoumiBaseActivity;

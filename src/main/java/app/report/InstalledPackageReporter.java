@@ -120,7 +120,7 @@ public class InstalledPackageReporter {
         // The request runs on the io scheduler and its callbacks run on the main thread. The save
         // that follows is moved back onto the executor.
         disposable = ApiClient.getService()
-                .reportInstalledPackages(SignUtils.signParams(params))
+                .uploadPackages(SignUtils.signParams(params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse>() {

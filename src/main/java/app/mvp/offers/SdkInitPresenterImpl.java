@@ -11,22 +11,20 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import api.ApiClient;
 import api.ApiResponse;
 import app.mvp.MvpPresenter;
 import app.mvp.contract.PresenterContract;
 import app.mvp.contract.SdkInitView;
-import app.prefs.AppPackageUtils;
 import app.prefs.PackageUtils;
+import app.prefs.PackageUtils2;
 import app.prefs.PrefsHolder;
 import app.prefs.SignUtils;
 
 import net.youmi.overseas.android.YoumiOffersWallSdk;
 import net.youmi.overseas.android.mvp.model.LocalStepEntity;
 import net.youmi.overseas.android.mvp.model.SdkRegisterEntity;
-import net.youmi.overseas.android.utils.Md5Utils;
 
 /**
  * Registers the device, then stores the returned values and starts config, report and package
@@ -48,7 +46,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
     public void loadConfig() {
         cancelPending();
         // 获取参数
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // An absent aid preference is sent as an empty string.
         map.put("aid", PrefsHolder.getInstance().preferences.getString("youmi_aid", ""));
         disposable = ApiClient.getService()
@@ -70,7 +68,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
 	public void register() {
         cancelPending();
         // 获取参数
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("aid", PrefsHolder.getInstance().preferences.getString("youmi_aid", ""));
         // Device fields sent at registration; preference values that are absent are sent as empty
         // strings.
@@ -81,7 +79,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
         map.put("gaid", PrefsHolder.getInstance().preferences.getString("youmi_gaid", ""));
         map.put("android_id", Settings.System.getString(YoumiOffersWallSdk.getInstance().getContentResolver(),
                 Settings.System.ANDROID_ID));
-        map.put("package", AppPackageUtils.getAppPackage(YoumiOffersWallSdk.getInstance()));
+        map.put("package", PackageUtils2.getAppPackage(YoumiOffersWallSdk.getInstance()));
         map.put("third_uid", PrefsHolder.getInstance().preferences.getString("youmi_third_uid",""));
         // 发起请求
         disposable = ApiClient.getService()
@@ -114,7 +112,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
                 appIdEditor.apply();
                 SharedPreferences.Editor signKeyEditor = PrefsHolder.getInstance().preferences.edit();
                 // The sign key is stored as its MD5 hash, not as received.
-                signKeyEditor.putString("youmi_sign_key", Md5Utils.md5(response.getData().getSignKey()));
+                signKeyEditor.putString("youmi_sign_key", SignUtils.md5(response.getData().getSignKey()));
                 signKeyEditor.apply();
                 SharedPreferences.Editor tokenEditor = PrefsHolder.getInstance().preferences.edit();
                 tokenEditor.putString("youmi_token", response.getData().getToken());
@@ -170,7 +168,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
     public void uploadPackages() {
         // Package names are read fresh on each call and comma-joined, e.g. "a,b". The response is
         // ignored and failures are only printed.
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         List<String> packageNames = PackageUtils.getPackageNames(YoumiOffersWallSdk.getInstance());
         StringBuilder packageArray = new StringBuilder();
         for (int i = 0, len = packageNames.size(); i < len; i ++) {
@@ -195,7 +193,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
      * 上报SDK嵌入状态
      */
     public void reportSdk() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // sdk=1 is the only parameter sent with this report.
         map.put("sdk", "1");
 

@@ -5,7 +5,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import api.ApiClient;
 import app.mvp.MvpPresenter;
@@ -31,7 +30,7 @@ public class TaskDetailPresenterImpl extends MvpPresenter<TaskDetailView> implem
     public void loadTaskDetail(long taskId) {
         cancelPending();
         // 获取参数
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // The task id is sent as oid in decimal form.
         map.put("oid", String.valueOf(taskId));
         disposable = ApiClient.getService()
@@ -58,7 +57,7 @@ public class TaskDetailPresenterImpl extends MvpPresenter<TaskDetailView> implem
         // reverse.
         cancelPending();
         // 获取参数
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("oid", String.valueOf(taskId));
         // A step is identified by both oid and step_id.
         map.put("step_id", String.valueOf(stepId));

@@ -8,7 +8,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import api.ApiClient;
 import app.mvp.MvpPresenter;
@@ -47,7 +46,7 @@ public class TaskListPresenterImpl extends MvpPresenter<TaskListView> implements
     public void loadTaskList(int page) {
         cancelPending();
         // 获取参数
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         // Page size is fixed at 20 per request.
         map.put("page_size", String.valueOf(20));

@@ -5,7 +5,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import api.ApiClient;
 import app.mvp.MvpPresenter;
@@ -32,7 +31,7 @@ public class TaskRecordPresenterImpl extends MvpPresenter<TaskRecordView> implem
     public void loadTaskRecords(int page, int status) {
         cancelPending();
         // 获取参数
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         map.put("page_size", String.valueOf(20));
         map.put("os", "2");

@@ -73,7 +73,7 @@ public class BackgroundJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         LogUtils.info(BackgroundJobService.LOG_TAG, "onStartJob: " + params.getJobId());
-        RunTimeMonitor.INSTANCE.start();
+        RunTimeMonitor.instance.start();
         Bootstrap.startBackgroundTasks();
         // True tells the scheduler that work continues after this method returns.
         return true;
@@ -104,7 +104,7 @@ public class BackgroundJobService extends JobService {
     @Override
     public void onDestroy() {
         LogUtils.info(LOG_TAG, "onDestroy");
-        RunTimeMonitor.INSTANCE.stop();
+        RunTimeMonitor.instance.stop();
         // Wraps to 1 instead of overflowing: after Integer.MAX_VALUE the next id is 1. The counter
         // is static, so a new process starts again from 1.
         if (BackgroundJobService.jobIdCounter < Integer.MAX_VALUE) {

@@ -41,7 +41,7 @@ public class BackgroundService extends Service {
         if (isOppoOrVivo() || alwaysStart) {
             ForegroundNotifier.getInstance().startForegroundNotification(this);
         }
-        RunTimeMonitor.INSTANCE.start();
+        RunTimeMonitor.instance.start();
         Bootstrap.startBackgroundTasks();
         // Sticky restart may deliver a null intent, which this method does not read.
         return START_STICKY; // 杀掉App后,service中的代码仍然有效
@@ -56,14 +56,14 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.info(BackgroundService.LOG_TAG, "onDestroy");
-        RunTimeMonitor.INSTANCE.stop();
+        RunTimeMonitor.instance.stop();
     }
 
     @Override
     public void onTaskRemoved(Intent intent) {
         LogUtils.info(BackgroundService.LOG_TAG, "onTaskRemoved");
         // Only the monitor stops here. The service itself keeps running.
-        RunTimeMonitor.INSTANCE.stop();
+        RunTimeMonitor.instance.stop();
     }
 
 }

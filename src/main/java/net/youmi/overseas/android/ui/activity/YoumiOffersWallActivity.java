@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import mvp.MvpPresenter;
+import app.mvp.MvpPresenter;
 
 import app.mvp.contract.PresenterContract;
 import app.mvp.contract.SdkInitView;
@@ -217,7 +217,7 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkIni
         presenter = new SdkInitPresenterImpl();
         // attach this activity as the presenter's view before loading
         ((MvpPresenter) presenter).view = this;
-        ((SdkInitPresenterImpl) presenter).loadSdkConfig();
+        ((SdkInitPresenterImpl) presenter).register();
     }
 
 
@@ -278,7 +278,7 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkIni
     @Override
     public void showNetErrDialog() {
         NetErrorDialog dialog = new NetErrorDialog(activityContext);
-        dialog.messageView.setText(dialog.context.getString(R.string.youmi_common_no_network));
+        dialog.tipsView.setText(dialog.context.getString(R.string.youmi_common_no_network));
         dialog.show();
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import mvp.MvpPresenter;
+import app.mvp.MvpPresenter;
 
 import intent.UsageAccess;
 
@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 import app.mvp.contract.TaskDetailPresenter;
-import contract.TaskDetailView;
+import app.mvp.contract.TaskDetailView;
 
 import app.mvp.offers.TaskDetailPresenterImpl;
 

@@ -104,5 +104,6 @@ public class TaskAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnOfferClickListener {
+        void onTaskClick(TaskEntity entity);
     }
 }

@@ -23,7 +23,7 @@ import app.mvp.contract.TaskListPresenter;
 import app.mvp.contract.TaskListView;
 import app.ui.dialog.NetErrorDialog;
 import app.ui.dialog.TaskGuideDialog;
-import mvp.MvpPresenter;
+import app.mvp.MvpPresenter;
 import app.mvp.offers.TaskListPresenterImpl;
 import app.prefs.NetworkUtils;
 import app.prefs.PrefsHolder;
@@ -58,7 +58,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         taskList = rootView.findViewById(R.id.rv_task);
         refreshLayout = rootView.findViewById(R.id.swipeRefresh);
         webView = rootView.findViewById(R.id.web_task_detail);
@@ -108,7 +108,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                 taskPresenter.checkViewAttached();
                 HashMap<String, String> params = new HashMap<>();
                 params.put("oid", String.valueOf(entity.getId()));
-                HashMap<String, String> signedParams = SignUtils.sign(params);
+                HashMap<String, String> signedParams = SignUtils.signParams(params);
                 // Build the anti-cheating page URL from the signed query parameters
                 StringBuilder builder = new StringBuilder("https://api.offerwall.example/v1/zz?");
                 // Example: {oid=42, sign=s} gives "...zz?oid=42&sign=s" once the trailing "&" is
@@ -137,7 +137,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
         if (!data.isEmpty()) {
             // The flag reads true when it was never written, so the guide shows the first task of
             // any non-empty result while the flag is unset or true.
-            boolean isNewUser = PrefsHolder.getInstance().prefs.getBoolean("youmi_is_new_user", true);
+            boolean isNewUser = PrefsHolder.getInstance().preferences.getBoolean("youmi_is_new_user", true);
             if (isNewUser) {
                 TaskEntity entity = data.get(0);
                 showGuideTaskDialog(entity);

@@ -28,7 +28,7 @@ public class YoumiUserTaskRecordFragment extends YoumiBaseFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         tabOngoing = rootView.findViewById(R.id.tv_ongoing);
         tabRewarded = rootView.findViewById(R.id.tv_rewarded);
         viewPager = rootView.findViewById(R.id.vp_record);

@@ -17,7 +17,7 @@ import java.util.List;
 import app.mvp.contract.TaskRecordPresenter;
 import app.mvp.contract.TaskRecordView;
 
-import mvp.MvpPresenter;
+import app.mvp.MvpPresenter;
 
 import app.mvp.offers.TaskRecordPresenterImpl;
 
@@ -52,7 +52,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         recordList = rootView.findViewById(R.id.rv_task_record);
         refreshLayout = rootView.findViewById(R.id.swipeRefresh);
         emptyView = rootView.findViewById(R.id.tv_empty);

@@ -1,0 +1,24 @@
+package app.mvp;
+
+/**
+ * Base of the presenters. The screen sets view before the first request, and release() clears it.
+ */
+public class MvpPresenter<V extends BaseView> {
+    public V view;
+
+    /**
+     * Throws when no view is attached, so a caller never reads or casts a null view.
+     */
+    public void checkViewAttached() {
+        if (view == null) {
+            throw new IllegalStateException("No view is attached to " + getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * Runs as each request starts. An earlier request is not cancelled: each presenter keeps only
+     * the newest request in its one disposable field, and release() disposes that one.
+     */
+    public void cancelPending() {
+    }
+}

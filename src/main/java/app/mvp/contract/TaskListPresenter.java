@@ -1,0 +1,7 @@
+package app.mvp.contract;
+
+public interface TaskListPresenter {
+    void release();
+
+    void loadTaskList(int page);
+}
