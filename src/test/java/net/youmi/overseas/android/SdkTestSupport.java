@@ -6,10 +6,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
@@ -33,13 +42,32 @@ public final class SdkTestSupport {
     }
 
     public static OffersServerStub startServer() throws Exception {
+        return startServer(OffersServerStub.fromDataFile());
+    }
+
+    /** The stand-in's data file with its one offer copied to count offers, for paging. */
+    public static OffersServerStub startServerWithOffers(int count) throws Exception {
+        JsonObject data = new Gson().fromJson(new FileReader(OffersServerStub.DATA_FILE), JsonObject.class);
+        JsonArray ads = new JsonArray();
+        for (int i = 1; i <= count; i++) {
+            JsonObject ad = data.getAsJsonArray("ads").get(3).getAsJsonObject().deepCopy();
+            ad.addProperty("id", i);
+            ad.addProperty("name", "Offer " + i);
+            ads.add(ad);
+        }
+        data.add("ads", ads);
+        return startServer(new OffersServerStub(data));
+    }
+
+    private static OffersServerStub startServer(OffersServerStub server) throws Exception {
         RunTimeMonitor.instance.stop();
         for (Object[] field : new Object[][]{{YoumiOffersWallSdk.class, "mApp"}, {PrefsHolder.class, "instance"},
                 {DatabaseHelper.class, "instance"}, {ApiClient.class, "service"}}) {
             setStatic((Class<?>) field[0], (String) field[1], null);
         }
         setStatic(Bootstrap.class, "receiversRegistered", false);
-        OffersServerStub server = OffersServerStub.fromDataFile();
+        // A device answers the android id through Settings.System too; Robolectric's settings start empty.
+        Settings.System.putString(app().getContentResolver(), Settings.System.ANDROID_ID, "device-1");
         System.setProperty("youmi.api.host", server.url());
         Intent adIdService = new Intent(AdIdProvider.SERVICE_ACTION).setPackage(AdIdProvider.SERVICE_PACKAGE);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(adIdService,
@@ -67,11 +95,11 @@ public final class SdkTestSupport {
         return PrefsHolder.getInstance().preferences.getString(key, "");
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper (its clock too, for animations) until the condition holds, for at most 10 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -86,6 +114,13 @@ public final class SdkTestSupport {
     public static void drain(java.util.concurrent.ExecutorService executor) throws Exception {
         executor.submit(() -> null).get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the list asks for more when pulled up (the layout keeps it in a protected field). */
+    public static boolean loadMoreEnabled(SmartRefreshLayout layout) throws Exception {
+        Field field = SmartRefreshLayout.class.getDeclaredField("mEnableLoadMore");
+        field.setAccessible(true);
+        return field.getBoolean(layout);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
