@@ -1,5 +1,6 @@
 package net.youmi.overseas.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -114,6 +115,14 @@ public final class SdkTestSupport {
     public static void drain(java.util.concurrent.ExecutorService executor) throws Exception {
         executor.submit(() -> null).get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the stand-in server directly, as another device or a finished step would. */
+    public static void call(OffersServerStub server, String pathAndQuery) throws Exception {
+        java.net.HttpURLConnection connection =
+                (java.net.HttpURLConnection) new java.net.URL(server.url() + pathAndQuery).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
     }
 
     /** Whether the list asks for more when pulled up (the layout keeps it in a protected field). */
