@@ -217,7 +217,7 @@ public class YoumiTaskDetailActivityTest {
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), mode);
     }
 
-    static void installLaunchable(String packageName) {
+    public static void installLaunchable(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
