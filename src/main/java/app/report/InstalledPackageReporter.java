@@ -191,15 +191,15 @@ public class InstalledPackageReporter {
         params.put("oid", String.valueOf(taskRecord.taskId));
         params.put("step_id", String.valueOf(taskRecord.stepId));
 
-        disposable = ApiClient.getService()
+        // Not kept in the shared disposable field: the upload that ReportPackageTask starts right
+        // after this owns it, and clearing it here could cancel that upload.
+        ApiClient.getService()
                 .completeTaskStep(SignUtils.signParams(params))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ApiResponse>() {
                     @Override
                     public void accept(ApiResponse apiResponse) throws Exception {
-                        disposable.dispose();
-                        disposable = null;
                     }
                 }, new Consumer<Throwable>() {
                     @Override
