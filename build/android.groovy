@@ -63,6 +63,7 @@ proc.waitForProcessOutput(out, err)
 if (proc.exitValue() != 0) throw new RuntimeException("aapt failed:\n$out\n$err")
 project.addCompileSourceRoot(genDir.path)
 project.addTestCompileSourceRoot("$base/stubs")
+project.addTestCompileSourceRoot("$base/src/example/java")
 
 def config = new File(testClasses, 'com/android/tools/test_config.properties')
 config.parentFile.mkdirs()
