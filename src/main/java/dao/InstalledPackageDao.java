@@ -1,9 +1,6 @@
 package dao;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import db.DatabaseHelper;
+import java.util.List;
 
 /**
  * Reads youmi_installed_packages, whose one row per user holds the reported packages as JSON.
@@ -14,12 +11,8 @@ public class InstalledPackageDao {
      * The user's JSON list of AppRecord, or null when nothing is stored for the user.
      */
     public String getPackagesJson(String userId) {
-        SQLiteDatabase database = DatabaseHelper.getInstance().openReadableDatabase();
-        try (Cursor cursor = database.query("youmi_installed_packages", new String[]{"packages"}, "userId=?",
-                new String[]{userId}, null, null, "id")) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            DatabaseHelper.getInstance().closeDatabase();
-        }
+        List<String> rows = DaoSupport.query("youmi_installed_packages", "userId=?", new String[]{userId},
+                cursor -> DaoSupport.string(cursor, "packages"));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 }

@@ -2,9 +2,7 @@ package dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import db.DatabaseHelper;
 import entity.PackageIntentRecord;
 
 /**
@@ -13,42 +11,27 @@ import entity.PackageIntentRecord;
 public class PackageIntentDao {
 
     public static final String TABLE = "youmi_package_intent";
-    public static final String WHERE = "userId=? and packageName=?";
 
     public PackageIntentRecord getRecord(String userId, String packageName) {
-        SQLiteDatabase database = DatabaseHelper.getInstance().openReadableDatabase();
-        try (Cursor cursor = database.query(TABLE, null, WHERE, new String[]{userId, packageName}, null, null, "id")) {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            PackageIntentRecord record = new PackageIntentRecord();
-            record.userId = cursor.getString(cursor.getColumnIndexOrThrow("userId"));
-            record.packageName = cursor.getString(cursor.getColumnIndexOrThrow("packageName"));
-            record.intent = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
-            record.reportId = cursor.getString(cursor.getColumnIndexOrThrow("reportId"));
-            record.taskId = cursor.getLong(cursor.getColumnIndexOrThrow("taskId"));
-            record.adId = cursor.getLong(cursor.getColumnIndexOrThrow("adId"));
-            record.stepId = cursor.getLong(cursor.getColumnIndexOrThrow("stepId"));
-            record.step = cursor.getInt(cursor.getColumnIndexOrThrow("step"));
-            return record;
-        } finally {
-            DatabaseHelper.getInstance().closeDatabase();
-        }
+        return DaoSupport.find(TABLE, userId, packageName, PackageIntentDao::read);
     }
 
     public void update(PackageIntentRecord record) {
-        ContentValues values = new ContentValues();
+        ContentValues values = DaoSupport.stepValues(record.reportId, record.taskId, record.adId, record.stepId, record.step);
         values.put("intent", record.intent);
-        values.put("reportId", record.reportId);
-        values.put("taskId", record.taskId);
-        values.put("adId", record.adId);
-        values.put("stepId", record.stepId);
-        values.put("step", record.step);
-        SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase();
-        try {
-            database.update(TABLE, values, WHERE, new String[]{record.userId, record.packageName});
-        } finally {
-            DatabaseHelper.getInstance().closeDatabase();
-        }
+        DaoSupport.update(TABLE, values, record.userId, record.packageName);
+    }
+
+    private static PackageIntentRecord read(Cursor cursor) {
+        PackageIntentRecord record = new PackageIntentRecord();
+        record.userId = DaoSupport.string(cursor, "userId");
+        record.packageName = DaoSupport.string(cursor, "packageName");
+        record.intent = DaoSupport.string(cursor, "intent");
+        record.reportId = DaoSupport.string(cursor, "reportId");
+        record.taskId = DaoSupport.number(cursor, "taskId");
+        record.adId = DaoSupport.number(cursor, "adId");
+        record.stepId = DaoSupport.number(cursor, "stepId");
+        record.step = (int) DaoSupport.number(cursor, "step");
+        return record;
     }
 }

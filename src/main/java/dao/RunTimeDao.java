@@ -2,12 +2,9 @@ package dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import db.DatabaseHelper;
 import entity.RunTimeRecord;
 
 /**
@@ -16,7 +13,6 @@ import entity.RunTimeRecord;
 public class RunTimeDao {
 
     public static final String TABLE = "youmi_app_running_time";
-    public static final String WHERE = "userId=? and packageName=?";
 
     /**
      * Null when there is no such row, or no package (as on the run-time monitor's first tick).
@@ -25,63 +21,38 @@ public class RunTimeDao {
         if (userId == null || packageName == null) {
             return null;
         }
-        List<RunTimeRecord> records = query(WHERE, new String[]{userId, packageName});
-        return records.isEmpty() ? null : records.get(0);
+        return DaoSupport.find(TABLE, userId, packageName, RunTimeDao::read);
     }
 
     public List<RunTimeRecord> findAllRecords() {
-        return query(null, null);
+        return DaoSupport.query(TABLE, null, null, RunTimeDao::read);
     }
 
     /**
      * Writes every value of the record to its user's and package's row.
      */
     public void updateRecord(RunTimeRecord record) {
-        ContentValues values = new ContentValues();
+        ContentValues values = DaoSupport.stepValues(record.reportId, record.taskId, record.adId, record.stepId, record.step);
         values.put("ranTime", record.ranTime);
         values.put("targetTime", record.targetTime);
-        values.put("reportId", record.reportId);
-        values.put("taskId", record.taskId);
-        values.put("adId", record.adId);
-        values.put("stepId", record.stepId);
-        values.put("step", record.step);
-        SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase();
-        try {
-            database.update(TABLE, values, WHERE, new String[]{record.userId, record.packageName});
-        } finally {
-            DatabaseHelper.getInstance().closeDatabase();
-        }
+        DaoSupport.update(TABLE, values, record.userId, record.packageName);
     }
 
     public void deleteRecord(String userId, String packageName) {
-        SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase();
-        try {
-            database.delete(TABLE, WHERE, new String[]{userId, packageName});
-        } finally {
-            DatabaseHelper.getInstance().closeDatabase();
-        }
+        DaoSupport.delete(TABLE, userId, packageName);
     }
 
-    private List<RunTimeRecord> query(String selection, String[] args) {
-        List<RunTimeRecord> records = new ArrayList<>();
-        SQLiteDatabase database = DatabaseHelper.getInstance().openReadableDatabase();
-        try (Cursor cursor = database.query(TABLE, null, selection, args, null, null, "id")) {
-            while (cursor.moveToNext()) {
-                RunTimeRecord record = new RunTimeRecord();
-                record.userId = cursor.getString(cursor.getColumnIndexOrThrow("userId"));
-                record.packageName = cursor.getString(cursor.getColumnIndexOrThrow("packageName"));
-                record.ranTime = cursor.getLong(cursor.getColumnIndexOrThrow("ranTime"));
-                record.targetTime = cursor.getLong(cursor.getColumnIndexOrThrow("targetTime"));
-                record.reportId = cursor.getString(cursor.getColumnIndexOrThrow("reportId"));
-                record.taskId = cursor.getLong(cursor.getColumnIndexOrThrow("taskId"));
-                record.adId = cursor.getLong(cursor.getColumnIndexOrThrow("adId"));
-                record.stepId = cursor.getLong(cursor.getColumnIndexOrThrow("stepId"));
-                record.step = cursor.getInt(cursor.getColumnIndexOrThrow("step"));
-                records.add(record);
-            }
-        } finally {
-            DatabaseHelper.getInstance().closeDatabase();
-        }
-        return records;
+    private static RunTimeRecord read(Cursor cursor) {
+        RunTimeRecord record = new RunTimeRecord();
+        record.userId = DaoSupport.string(cursor, "userId");
+        record.packageName = DaoSupport.string(cursor, "packageName");
+        record.ranTime = DaoSupport.number(cursor, "ranTime");
+        record.targetTime = DaoSupport.number(cursor, "targetTime");
+        record.reportId = DaoSupport.string(cursor, "reportId");
+        record.taskId = DaoSupport.number(cursor, "taskId");
+        record.adId = DaoSupport.number(cursor, "adId");
+        record.stepId = DaoSupport.number(cursor, "stepId");
+        record.step = (int) DaoSupport.number(cursor, "step");
+        return record;
     }
 }
