@@ -4,9 +4,7 @@ import static net.youmi.overseas.android.SdkTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import app.prefs.SignUtils;
+import app.ui.dialog.NetErrorDialog;
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.ui.activity.YoumiOffersWallActivity;
 import server.OffersServerStub;
@@ -63,7 +63,7 @@ public class YoumiOffersWallActivityTest {
         assertNotNull(activity.adsListFragment);
     }
 
-    /** J3 errors: register -5003 and config -501 fill the empty view; no network shows the dialog. */
+    /** J3 errors: register -5003 and config -501 fill the empty view; a network failure shows the dialog. */
     @Test
     public void registerAndConfigErrorsFillTheEmptyView() throws Exception {
         server.failWith.put("/v1/sdk_register", -5003);
@@ -77,5 +77,11 @@ public class YoumiOffersWallActivityTest {
         await(() -> second.emptyView.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.youmi_net_err_code_501), second.emptyView.lableList.getText().toString());
         assertNull("no config: no offer list", second.adsListFragment);
+
+        server.stop();
+        Robolectric.buildActivity(YoumiOffersWallActivity.class).setup();
+        await(() -> ShadowDialog.getLatestDialog() instanceof NetErrorDialog);
+        assertEquals(activity.getString(R.string.youmi_common_no_network),
+                ((NetErrorDialog) ShadowDialog.getLatestDialog()).tipsView.getText().toString());
     }
 }
