@@ -1,3 +1,4 @@
+// STAND-IN for Google Play services' ad-id service (a host service, not rebuilt here): see the class comment below.
 package server;
 
 import android.os.Binder;

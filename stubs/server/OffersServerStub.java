@@ -1,3 +1,4 @@
+// STAND-IN for the offers server (an ad service, not rebuilt here): see the class comment below.
 package server;
 
 import com.google.gson.Gson;
