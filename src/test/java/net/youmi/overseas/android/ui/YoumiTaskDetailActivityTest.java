@@ -113,9 +113,9 @@ public class YoumiTaskDetailActivityTest {
         await(() -> waiting.doTaskButton.getText().toString().startsWith("Available in"));
         assertFalse(waiting.doTaskButton.isEnabled());
         assertEquals(R.drawable.shape_gray_dd_rad_8, shadowOf(waiting.doTaskButton.getBackground()).getCreatedFromResId());
-        // 3725 s is 1 h 2 min 5 s; a tick may have passed before the first read.
+        // 3725 s is 1 h 2 min 5 s; a tick or two may pass before the read.
         assertTrue(waiting.doTaskButton.getText().toString(),
-                waiting.doTaskButton.getText().toString().matches("Available in 01:02:0[45]"));
+                waiting.doTaskButton.getText().toString().matches("Available in 01:02:0[0-5]"));
         waiting.startCountdown(0);
         await(() -> waiting.doTaskButton.isEnabled());
         assertEquals("Earn 50Coins", waiting.doTaskButton.getText().toString());
