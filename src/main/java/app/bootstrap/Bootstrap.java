@@ -23,7 +23,7 @@ import net.youmi.overseas.android.background.service.BackgroundJobService;
 import net.youmi.overseas.android.background.service.BackgroundService;
 
 /**
- * Starts the SDK's background work: the service or the job, the package receivers, and the report
+ * Starts the SDK's background work: the service and the job, the package receivers, and the report
  * tasks that both of them run.
  */
 public class Bootstrap {
@@ -33,8 +33,8 @@ public class Bootstrap {
     private static boolean receiversRegistered;
 
     /**
-     * With alwaysStart the service runs in the foreground; otherwise the self-renewing job does the
-     * work.
+     * Sets the flag that posts the foreground notification on every brand, starts the service when
+     * it is set, and schedules the self-renewing job in either case.
      */
     public static void startBackgroundService(Application app, boolean alwaysStart) {
         BackgroundService.alwaysStart = alwaysStart;
@@ -45,9 +45,8 @@ public class Bootstrap {
             } else {
                 app.startService(intent);
             }
-        } else {
-            BackgroundJobService.scheduleJob(app, BackgroundJobService.jobIdCounter);
         }
+        BackgroundJobService.scheduleJob(app, BackgroundJobService.jobIdCounter);
     }
 
     /**

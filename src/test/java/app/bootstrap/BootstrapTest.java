@@ -44,9 +44,10 @@ public class BootstrapTest {
         return (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** J13: the service registers the receivers, posts its notification and queues the reports. */
+    /** J13: init schedules the job; the service registers the receivers, posts its notification and queues the reports. */
     @Test
     public void backgroundServiceRegistersReceiversAndReports() throws Exception {
+        assertNotNull("init schedules the job", scheduler().getPendingJob(BackgroundJobService.jobIdCounter));
         BackgroundService.alwaysStart = true;
         YoumiTaskDetailActivityTest.installLaunchable("com.game");
         AppRunTimeReporter.instance.saveAppRunTimeData("10001", "com.game", 0, 60000, "1", 1, 0, 1, 1);
