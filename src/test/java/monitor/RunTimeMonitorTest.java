@@ -84,7 +84,7 @@ public class RunTimeMonitorTest {
         task.run();
         assertEquals(10_000, dao.findRecord("10001", "com.game").ranTime);
         drain(AppRunTimeReporter.instance.executor);
-        await(() -> server.last("/v1/ads/steps/finish") != null && AppRunTimeReporter.instance.disposable == null);
+        await(() -> server.last("/v1/ads/steps/finish") != null && AppRunTimeReporter.instance.disposable.isDisposed());
         assertEquals("1021", server.last("/v1/ads/steps/finish").get("step_id"));
         assertEquals("102", server.last("/v1/ads/steps/finish").get("oid"));
         drain(AppRunTimeReporter.instance.executor);
@@ -100,7 +100,7 @@ public class RunTimeMonitorTest {
         target("com.game", 10_000, 10_000);
         AppRunTimeReporter.instance.executor.execute(new app.report.ReportAllRunTimeTask(AppRunTimeReporter.instance));
         drain(AppRunTimeReporter.instance.executor);
-        await(() -> server.last("/v1/ads/steps/finish") != null && AppRunTimeReporter.instance.disposable == null);
+        await(() -> server.last("/v1/ads/steps/finish") != null && AppRunTimeReporter.instance.disposable.isDisposed());
         drain(AppRunTimeReporter.instance.executor);
         assertNotNull(dao.findRecord("10001", "com.game"));
 
@@ -108,10 +108,23 @@ public class RunTimeMonitorTest {
         target("com.other", 9_999, 10_000);
         AppRunTimeReporter.instance.executor.execute(new app.report.ReportAllRunTimeTask(AppRunTimeReporter.instance));
         drain(AppRunTimeReporter.instance.executor);
-        await(() -> server.requests.get("/v1/ads/steps/finish").size() == 2 && AppRunTimeReporter.instance.disposable == null);
+        await(() -> server.requests.get("/v1/ads/steps/finish").size() == 2 && AppRunTimeReporter.instance.disposable.isDisposed());
         drain(AppRunTimeReporter.instance.executor);
         assertNull(dao.findRecord("10001", "com.game"));
         assertNotNull("below its target: not reported", dao.findRecord("10001", "com.other"));
+    }
+
+    /** J15: several records at target in one pass are all reported, and code 0 deletes them all. */
+    @Test
+    public void recordsAtTargetInOnePassAreAllDeleted() throws Exception {
+        String[] packages = {"com.game", "com.other", "com.third", "com.fourth"};
+        for (String packageName : packages) {
+            target(packageName, 10_000, 10_000);
+        }
+        AppRunTimeReporter.instance.executor.execute(new app.report.ReportAllRunTimeTask(AppRunTimeReporter.instance));
+        drain(AppRunTimeReporter.instance.executor);
+        await(() -> dao.findAllRecords().isEmpty());
+        assertEquals(packages.length, server.requests.get("/v1/ads/steps/finish").size());
     }
 
     /** J15: the monitor stops with no user, with no record, and with no tracked app installed. */

@@ -205,8 +205,6 @@ public class AppRunTimeReporter {
             Log.e("youmiOffersWall",
                     "Report app run time error: " + userId + ", " + packageName + ", " + ranTime + ", " + reportId + ", " + apiResponse.getCode());
         }
-
-        disposable.dispose();
-        disposable = null;
+        // The shared field is left alone: it may already hold another record's report in flight.
     }
 }

@@ -153,9 +153,7 @@ public class InstalledPackageReporter {
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(packagesJson)) {
             executor.execute(new SavePackagesTask(this, userId, packagesJson));
         }
-        // Drops the finished subscription held in the shared field.
-        disposable.dispose();
-        disposable = null;
+        // The shared field is left alone: it may already hold another upload in flight.
     }
 
     /**

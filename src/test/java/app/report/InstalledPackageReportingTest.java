@@ -51,7 +51,7 @@ public class InstalledPackageReportingTest {
     private void report(Runnable task, int uploadsAfter) throws Exception {
         reporter.executor.execute(task);
         drain(reporter.executor);
-        await(() -> uploads() == uploadsAfter && reporter.disposable == null);
+        await(() -> uploads() == uploadsAfter && reporter.disposable.isDisposed());
         drain(reporter.executor);
     }
 
@@ -93,7 +93,7 @@ public class InstalledPackageReportingTest {
         drain(reporter.executor);
         YoumiTaskDetailActivityTest.installLaunchable("com.new");
         app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.new")));
-        await(() -> server.last("/v1/ads/steps/finish") != null && uploads() == 1 && reporter.disposable == null);
+        await(() -> server.last("/v1/ads/steps/finish") != null && uploads() == 1 && reporter.disposable.isDisposed());
         assertEquals("1012", server.last("/v1/ads/steps/finish").get("step_id"));
         assertEquals("101", server.last("/v1/ads/steps/finish").get("oid"));
         drain(reporter.executor);
@@ -107,5 +107,24 @@ public class InstalledPackageReportingTest {
         drain(PackageIntentSaver.INSTANCE.executor);
         assertFalse(stored(), stored().contains("com.new"));
         assertNull(new InstallTaskDao().findTask("10001", "com.new"));
+    }
+
+    /** Two packages installed together: both uploads answered, both stored, both tasks done. */
+    @Test
+    public void twoPackagesAddedTogetherAreBothStored() throws Exception {
+        Bootstrap.registerReceivers(app());
+        reporter.saveInstallTask("10001", "com.new", "click-1", 101, 0, 1012, 2);
+        reporter.saveInstallTask("10001", "com.more", "click-2", 103, 0, 1032, 2);
+        YoumiTaskDetailActivityTest.installLaunchable("com.new");
+        YoumiTaskDetailActivityTest.installLaunchable("com.more");
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.new")));
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.more")));
+        drain(reporter.executor);
+        drain(reporter.executor);
+        await(() -> stored() != null && stored().contains("com.new") && stored().contains("com.more"));
+        assertEquals(2, uploads());
+        drain(reporter.executor);
+        assertNull(new InstallTaskDao().findTask("10001", "com.new"));
+        assertNull(new InstallTaskDao().findTask("10001", "com.more"));
     }
 }
