@@ -89,9 +89,12 @@ public class OffersServerStub {
             body.addProperty("m", "forced");
         } else {
             JsonElement answer = answer(path, query);
-            body.addProperty("c", answer == null ? -5001 : 0);
-            body.addProperty("m", answer == null ? "not found" : "ok");
-            body.add("d", answer);
+            // The offers list takes -1300 as "no offers" on any page.
+            boolean noOffers = answer != null && "/v1/ads".equals(path)
+                    && answer.getAsJsonObject().getAsJsonArray("ads").size() == 0;
+            body.addProperty("c", answer == null ? -5001 : noOffers ? -1300 : 0);
+            body.addProperty("m", answer == null ? "not found" : noOffers ? "no offers" : "ok");
+            body.add("d", noOffers ? null : answer);
         }
         byte[] bytes = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -143,16 +146,13 @@ public class OffersServerStub {
         }
     }
 
-    /** One page of the list; an empty page is answered as null so that the list shows its end. */
+    /** One page of the list, which may be empty past its end. */
     private JsonElement page(String key, JsonArray all, Map<String, String> query) {
         int page = Integer.parseInt(query.getOrDefault("page", "1"));
         int size = Integer.parseInt(query.getOrDefault("page_size", "20"));
         JsonArray slice = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
             slice.add(all.get(i));
-        }
-        if (slice.size() == 0 && page > 1) {
-            return null;
         }
         JsonObject d = new JsonObject();
         d.add(key, slice);

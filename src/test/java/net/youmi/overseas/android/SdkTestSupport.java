@@ -126,10 +126,14 @@ public final class SdkTestSupport {
     }
 
     /** Whether the list asks for more when pulled up (the layout keeps it in a protected field). */
-    public static boolean loadMoreEnabled(SmartRefreshLayout layout) throws Exception {
-        Field field = SmartRefreshLayout.class.getDeclaredField("mEnableLoadMore");
-        field.setAccessible(true);
-        return field.getBoolean(layout);
+    public static boolean loadMoreEnabled(SmartRefreshLayout layout) {
+        try {
+            Field field = SmartRefreshLayout.class.getDeclaredField("mEnableLoadMore");
+            field.setAccessible(true);
+            return field.getBoolean(layout);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

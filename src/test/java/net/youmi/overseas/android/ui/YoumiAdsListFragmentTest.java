@@ -80,7 +80,7 @@ public class YoumiAdsListFragmentTest {
         assertFalse(loadMoreEnabled(fragment.refreshLayout));
     }
 
-    /** J4 paging: load-more asks page 2 after a full page and appends; refresh replaces with page 1. */
+    /** J4 paging: load-more asks page 2 after a full page and appends; refresh replaces with page 1; an empty page ends the list. */
     @Test
     public void loadMoreAppendsAndRefreshReplaces() throws Exception {
         server.stop();
@@ -100,6 +100,15 @@ public class YoumiAdsListFragmentTest {
         fragment.refreshLayout.autoRefresh();
         await(() -> fragment.tasks.size() == 20 && "1".equals(server.last("/v1/ads").get("page")));
         assertEquals("Offer 1", fragment.tasks.get(0).getName());
+
+        server.stop();
+        server = startServerWithOffers(20);
+        initSdk();
+        YoumiAdsListFragment full = open();
+        await(() -> full.tasks.size() == 20 && loadMoreEnabled(full.refreshLayout));
+        full.refreshLayout.autoLoadMore();
+        await(() -> "2".equals(server.last("/v1/ads").get("page")) && !loadMoreEnabled(full.refreshLayout));
+        assertEquals("an empty page 2 (-1300) keeps the rows", 20, full.tasks.size());
     }
 
     /** J5: the guide shows the first offer; closing it stores that the user has seen it. */
