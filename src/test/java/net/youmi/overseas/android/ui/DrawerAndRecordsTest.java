@@ -95,7 +95,7 @@ public class DrawerAndRecordsTest {
         assertEquals("https://support.offers.example/agreement", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** J8: the ongoing tab lists the started steps; a tap opens the record's detail. */
+    /** J8: the ongoing tab lists the started steps; a tap opens the record's detail, whose RESULT_OK reloads the list. */
     @Test
     public void ongoingRecordsListAndOpenTheirDetail() throws Exception {
         call(server, "/v1/ads/steps/start?oid=101&step_id=1011");
@@ -113,7 +113,12 @@ public class DrawerAndRecordsTest {
         assertEquals("News Reader", ((TextView) row.findViewById(R.id.tv_record_name)).getText().toString());
         assertEquals("+40", ((TextView) row.findViewById(R.id.tv_record_point)).getText().toString());
         row.performClick();
-        assertEquals(104L, shadowOf(activity).getNextStartedActivity().getLongExtra("oid", 0));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(104L, detail.getLongExtra("oid", 0));
+
+        int calls = server.requests.get("/v1/task_records").size();
+        shadowOf(activity).receiveResult(detail, android.app.Activity.RESULT_OK, null);
+        await(() -> server.requests.get("/v1/task_records").size() > calls);
     }
 
     /** J8: the rewarded tab asks for status 2 and shows its empty text. */

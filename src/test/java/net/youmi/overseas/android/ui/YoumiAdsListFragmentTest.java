@@ -135,7 +135,7 @@ public class YoumiAdsListFragmentTest {
         assertFalse(app.prefs.PrefsHolder.getInstance().preferences.getBoolean("youmi_is_new_user", true));
     }
 
-    /** J6: a tap loads the signed anti-cheating URL and opens the offer's detail. */
+    /** J6: a tap loads the signed anti-cheating URL and opens the offer's detail; its RESULT_OK reloads the list. */
     @Test
     public void tappingAnOfferLoadsTheSignedUrlAndOpensTheDetail() throws Exception {
         YoumiAdsListFragment fragment = open();
@@ -145,6 +145,11 @@ public class YoumiAdsListFragmentTest {
         assertTrue(url, url.contains("oid=102") && url.contains("sign="));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(102L, detail.getLongExtra("oid", 0));
+
+        int calls = server.requests.get("/v1/ads").size();
+        shadowOf(activity).receiveResult(detail, android.app.Activity.RESULT_OK, null);
+        await(() -> server.requests.get("/v1/ads").size() > calls);
+        assertEquals("back after a submitted step reloads page 1", "1", server.last("/v1/ads").get("page"));
     }
 
     /** J4 errors: each code shows its text and image in the activity's empty view. */

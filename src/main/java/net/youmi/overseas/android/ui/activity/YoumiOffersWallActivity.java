@@ -1,5 +1,6 @@
 package net.youmi.overseas.android.ui.activity;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.mvp.MvpPresenter;
 
@@ -280,6 +283,25 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkIni
         NetErrorDialog dialog = new NetErrorDialog(activityContext);
         dialog.tipsView.setText(dialog.context.getString(R.string.youmi_common_no_network));
         dialog.show();
+    }
+
+    /**
+     * The task detail opens for request 101 through this activity, so its result is handed on to
+     * the lists (the offers list and the record lists in the record fragment's pager).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            passResult(getSupportFragmentManager(), requestCode, resultCode, data);
+        }
+    }
+
+    private void passResult(FragmentManager manager, int requestCode, int resultCode, Intent data) {
+        for (Fragment fragment : manager.getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+            passResult(fragment.getChildFragmentManager(), requestCode, resultCode, data);
+        }
     }
 
     @Override
