@@ -56,10 +56,10 @@ public class ForegroundNotifier {
         aboutIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         aboutIntent.setData(Uri.fromParts("package", service.getPackageName(), null));
         PendingIntent activity;
-        // API 31 and up requires an explicit mutability flag, so FLAG_MUTABLE is used there and
-        // FLAG_CANCEL_CURRENT below it.
+        // API 31 and up requires an explicit mutability flag. The intent names no component, so it
+        // is FLAG_IMMUTABLE there, which keeps others from redirecting it; FLAG_CANCEL_CURRENT below.
         activity = PendingIntent.getActivity(service, notifyIdx, aboutIntent, sdkVersion >= 31 ?
-                PendingIntent.FLAG_MUTABLE :
+                PendingIntent.FLAG_IMMUTABLE :
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         String channelId;

@@ -57,7 +57,8 @@ public class BootstrapTest {
                 .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof Bootstrap.PackageReceiver));
         controller.startCommand(0, 1);
         assertTrue("a tracked app is installed: the monitor runs", RunTimeMonitor.instance.running);
-        assertNotNull(shadowOf(controller.get()).getLastForegroundNotification());
+        assertTrue("its tap can't be redirected",
+                shadowOf(controller.get()).getLastForegroundNotification().contentIntent.isImmutable());
         await(() -> server.last("/v1/p") != null);
         assertTrue(server.last("/v1/p").get("xpkgs").contains(app().getPackageName()));
         controller.destroy();
