@@ -1,5 +1,7 @@
 package api;
 
+import android.content.pm.ApplicationInfo;
+
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -10,8 +12,10 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import net.youmi.overseas.android.YoumiOffersWallSdk;
+
 public class ApiClient {
-    public static WallApi service = null;
+    public static volatile WallApi service = null;
 
     /**
      * Every path in WallApi is resolved against this base, unless the system property
@@ -32,8 +36,9 @@ public class ApiClient {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
         // BODY logs the full URL, headers and body of every request and response through
-        // HttpLogger.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // HttpLogger, tokens and keys included, so only a debuggable host app logs them.
+        boolean debuggable = (YoumiOffersWallSdk.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        httpLoggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)
                 .connectTimeout(TIME_OUT, TimeUnit.SECONDS)

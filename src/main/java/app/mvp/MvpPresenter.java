@@ -16,8 +16,9 @@ public class MvpPresenter<V extends BaseView> {
     }
 
     /**
-     * Runs as each request starts. An earlier request is not cancelled: each presenter keeps only
-     * the newest request in its one disposable field, and release() disposes that one.
+     * Runs as each request starts. An earlier request is not cancelled: the init presenter keeps
+     * all of its requests in one composite field, the others keep only the newest in their one
+     * disposable field, and release() disposes what is kept.
      */
     public void cancelPending() {
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,18 +28,15 @@ import net.youmi.overseas.android.mvp.model.SdkRegisterEntity;
 
 /**
  * Registers the device, then stores the returned values and starts config, report and package
- * upload; the one disposable field holds whichever request started last.
+ * upload; the one composite field holds all of these requests, so release() cancels each one.
  */
 public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements PresenterContract {
-    public Disposable disposable;
+    public final CompositeDisposable disposable = new CompositeDisposable();
     
 	@Override
     public void release() {
         view = null;
-        if (disposable != null) {
-            disposable.dispose();
-            disposable = null;
-        }
+        disposable.clear();
     }
 
     @Override
@@ -49,7 +46,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
         HashMap<String, String> map = new HashMap<>();
         // An absent aid preference is sent as an empty string.
         map.put("aid", PrefsHolder.getInstance().preferences.getString("youmi_aid", ""));
-        disposable = ApiClient.getService()
+        disposable.add(ApiClient.getService()
                 .fetchConfig(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,7 +54,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
                         throwable -> {
                             throwable.printStackTrace();
                             view.showNetErrDialog();
-                        });
+                        }));
     }
 
     //region 注册SDK接口逻辑
@@ -82,7 +79,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
         map.put("package", PackageUtils2.getAppPackage(YoumiOffersWallSdk.getInstance()));
         map.put("third_uid", PrefsHolder.getInstance().preferences.getString("youmi_third_uid",""));
         // 发起请求
-        disposable = ApiClient.getService()
+        disposable.add(ApiClient.getService()
                 .registerSdk(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -90,7 +87,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
                         throwable -> {
                             throwable.printStackTrace();
                             view.showNetErrDialog();
-                        });
+                        }));
     }
 
     /**
@@ -180,13 +177,13 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
         }
         map.put("xpkgs", packageArray.toString());
 
-        disposable = ApiClient.getService()
+        disposable.add(ApiClient.getService()
                 .uploadPackages(SignUtils.signParams(map))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResponse -> {
 
-                }, Throwable::printStackTrace);
+                }, Throwable::printStackTrace));
     }
 
     /**
@@ -199,7 +196,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
 
         // The success result is ignored; failures show the net error dialog, unlike
         // uploadPackages.
-        disposable = ApiClient.getService()
+        disposable.add(ApiClient.getService()
                 .reportSdk(SignUtils.signParams(map))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -212,6 +209,6 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
                         throwable -> {
                             throwable.printStackTrace();
                             view.showNetErrDialog();
-                        });
+                        }));
     }
 }

@@ -13,9 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import app.mvp.offers.SdkInitPresenterImpl;
 import app.prefs.SignUtils;
 import app.ui.dialog.NetErrorDialog;
 import net.youmi.overseas.android.R;
@@ -61,6 +68,28 @@ public class YoumiOffersWallActivityTest {
         assertEquals(View.VISIBLE, activity.agreementNavLayout.getVisibility());
         assertEquals("1", server.last("/v1/yy").get("sdk"));
         assertNotNull(activity.adsListFragment);
+        assertTrue("no token in the device log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("token-10001")));
+    }
+
+    /** J3: a screen released while the calls that a register starts are out gets none of their replies. */
+    @Test
+    public void releaseCancelsEveryCallTheRegisterStarts() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            YoumiOffersWallActivity activity = Robolectric.buildActivity(YoumiOffersWallActivity.class).setup().get();
+            await(() -> activity.adsListFragment != null);
+            SdkInitPresenterImpl presenter = (SdkInitPresenterImpl) activity.presenter;
+            presenter.loadConfig();
+            presenter.reportSdk();
+            presenter.uploadPackages();
+            presenter.release();
+            Thread.sleep(500);
+            await(() -> true);
+            assertEquals("no reply reaches the released screen", Collections.emptyList(), errors);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     /** J3 errors: register -5003 and config -501 fill the empty view; a network failure shows the dialog. */
