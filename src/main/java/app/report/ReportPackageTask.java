@@ -54,9 +54,10 @@ public class ReportPackageTask implements Runnable {
 
             InstalledPackageDao packageDao = new InstalledPackageDao();
             String records = packageDao.getPackagesJson(userId);
-            // This is a text search in the stored JSON rather than a parsed comparison. An already
-            // stored package only has its task deleted.
-            if (!TextUtils.isEmpty(records) && records.indexOf(packageName) != -1) {
+            // A text search in the stored JSON for the whole "packageName" entry, so a name that is
+            // only part of a stored one does not match. An already stored package only has its
+            // task deleted.
+            if (!TextUtils.isEmpty(records) && records.indexOf("\"packageName\":\"" + packageName + "\"") != -1) {
                 taskDao.deleteTask(userId, packageName);
                 return;
             }

@@ -109,6 +109,19 @@ public class InstalledPackageReportingTest {
         assertNull(new InstallTaskDao().findTask("10001", "com.new"));
     }
 
+    /** A new package whose name is part of a stored one is still uploaded and stored. */
+    @Test
+    public void packageNamedLikePartOfAStoredOneIsUploaded() throws Exception {
+        report(new ReportAllPackagesTask(reporter), 1);
+        Bootstrap.registerReceivers(app());
+        reporter.saveInstallTask("10001", "com.on", "click-3", 101, 0, 1012, 2);
+        YoumiTaskDetailActivityTest.installLaunchable("com.on");
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.on")));
+        drain(reporter.executor);
+        await(() -> stored().contains("\"com.on\""));
+        assertEquals(2, uploads());
+    }
+
     /** Two packages installed together: both uploads answered, both stored, both tasks done. */
     @Test
     public void twoPackagesAddedTogetherAreBothStored() throws Exception {
