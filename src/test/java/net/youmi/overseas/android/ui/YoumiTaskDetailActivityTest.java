@@ -119,6 +119,10 @@ public class YoumiTaskDetailActivityTest {
         waiting.startCountdown(0);
         await(() -> waiting.doTaskButton.isEnabled());
         assertEquals("Earn 50Coins", waiting.doTaskButton.getText().toString());
+
+        waiting.taskDetail.getTaskStepList().clear();
+        waiting.showTaskDetail(waiting.taskDetail);
+        assertEquals("no steps: nothing to do", View.GONE, waiting.doTaskButton.getVisibility());
     }
 
     /** J9: an unknown offer closes the screen. */

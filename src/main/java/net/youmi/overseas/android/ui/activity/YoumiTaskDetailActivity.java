@@ -174,7 +174,8 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
             }
         }
 
-        if (((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getRecordStatus() == 2) {
+        // With no steps, or a rewarded current step, there is nothing to do.
+        if (this.taskDetail.getTaskStepList().isEmpty() || ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getRecordStatus() == 2) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             this.doTaskButton.setVisibility(8);
         } else {
@@ -254,9 +255,13 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         dialog.show();
     }
 
-    // Ticks every second until the click interval is over, then re-enables the button.
+    // Ticks every second until the click interval is over, then re-enables the button. A countdown
+    // still running from an earlier load is stopped first.
     public void startCountdown(long countdown) {
         try {
+            if (this.countdownDisposable != null) {
+                this.countdownDisposable.dispose();
+            }
             // Ticks are observed on the main thread because every branch touches the button.
             this.countdownDisposable = Flowable.interval(1L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
