@@ -145,6 +145,7 @@ public class DrawerAndRecordsTest {
         list.page = 3;
         list.showTaskRecordListError(-1);
         assertEquals("a later page's error keeps the rows", 21, list.records.size());
+        assertEquals("and asks for that page again", 2, list.page);
         list.page = 1;
         list.showTaskRecordListSuccess(full);
         assertEquals(20, list.records.size());

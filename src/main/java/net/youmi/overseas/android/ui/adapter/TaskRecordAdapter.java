@@ -33,12 +33,13 @@ public class TaskRecordAdapter extends RecyclerView.Adapter {
         // their last position. Horizontal margins are always 14 dp.
         if (position == 0) {
             layoutParams = (RecyclerView.LayoutParams) recordHolder.itemView.getLayoutParams();
-            // The first row has no top margin. Adjacent rows get 4 + 4 = 8 dp between them.
+            // The first row has no top margin. Adjacent rows get 4 + 4 = 8 dp between them; a
+            // first row that is also the last gets the wider end margin.
             layoutParams.setMargins(
                     DensityUtils.dpToPx(context, 14.0F),
                     DensityUtils.dpToPx(context, 0.0F),
                     DensityUtils.dpToPx(context, 14.0F),
-                    DensityUtils.dpToPx(context, 4.0F)
+                    DensityUtils.dpToPx(context, records.size() == 1 ? 14.0F : 4.0F)
             );
         } else if (position == records.size() - 1) {
             layoutParams = (RecyclerView.LayoutParams) recordHolder.itemView.getLayoutParams();

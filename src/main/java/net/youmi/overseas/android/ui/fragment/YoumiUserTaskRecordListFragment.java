@@ -126,8 +126,8 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
 
     @Override
     public void showTaskRecordListError(int errorCode) {
-        // A failed first page empties the list and shows the empty view; a failed later page only
-        // stops load-more.
+        // A failed first page empties the list and shows the empty view; a failed later page stops
+        // load-more and steps the page back, so the next load-more asks for it again.
         if (page == 1) {
             refreshLayout.finishRefresh();
             records.clear();
@@ -139,6 +139,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
             emptyView.setVisibility(View.VISIBLE);
         } else {
             refreshLayout.finishLoadMore();
+            page--;
         }
     }
 
