@@ -49,12 +49,13 @@ public class RunTimeMonitor {
     public RunTimeDao store = new RunTimeDao();
     /**
      * Guards start and stop, so a second start while running does not schedule a second timer.
+     * Both are synchronized, as the timer thread stops the monitor while callers start it.
      */
     public boolean running;
 
     public static RunTimeMonitor instance = new RunTimeMonitor();
 
-    public void start() {
+    public synchronized void start() {
         if (!running) {
             LogUtils.info(TAG, "start monitor app run time task");
             running = true;
@@ -66,7 +67,7 @@ public class RunTimeMonitor {
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (running) {
             LogUtils.info(TAG, "stop monitor app run time task");
             if (timer != null) {
