@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.concurrent.Executors;
 
-import app.prefs.PackageUtils2;
+import app.prefs.PackageUtils;
 
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.YoumiOffersWallSdk;
@@ -64,12 +64,12 @@ public class ForegroundNotifier {
 
         String channelId;
         // One channel per app package, e.g. "com.example.app-bg-work".
-        channelId = String.format("%s-bg-work", PackageUtils2.getAppPackage(YoumiOffersWallSdk.getInstance()));
+        channelId = String.format("%s-bg-work", PackageUtils.getAppPackage(YoumiOffersWallSdk.getInstance()));
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(service, channelId);
         builder.setSmallIcon(R.mipmap.ic_launcher_alpha);
         String ticker = "Background Work";
-        builder.setContentTitle(String.format("%s %s", PackageUtils2.getAppPackage(YoumiOffersWallSdk.getInstance()), ticker));
+        builder.setContentTitle(String.format("%s %s", PackageUtils.getAppPackage(YoumiOffersWallSdk.getInstance()), ticker));
         builder.setContentIntent(activity);
 
         NotificationChannel channel;

@@ -20,4 +20,11 @@ public class PackageUtils {
         }
         return names;
     }
+
+    /**
+     * A null context yields an empty string instead of throwing.
+     */
+    public static String getAppPackage(Context context) {
+        return context != null ? context.getPackageName() : "";
+    }
 }

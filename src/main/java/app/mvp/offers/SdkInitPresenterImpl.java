@@ -18,7 +18,6 @@ import app.mvp.MvpPresenter;
 import app.mvp.contract.PresenterContract;
 import app.mvp.contract.SdkInitView;
 import app.prefs.PackageUtils;
-import app.prefs.PackageUtils2;
 import app.prefs.PrefsHolder;
 import app.prefs.SignUtils;
 
@@ -76,7 +75,7 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
         map.put("gaid", PrefsHolder.getInstance().preferences.getString("youmi_gaid", ""));
         map.put("android_id", Settings.System.getString(YoumiOffersWallSdk.getInstance().getContentResolver(),
                 Settings.System.ANDROID_ID));
-        map.put("package", PackageUtils2.getAppPackage(YoumiOffersWallSdk.getInstance()));
+        map.put("package", PackageUtils.getAppPackage(YoumiOffersWallSdk.getInstance()));
         map.put("third_uid", PrefsHolder.getInstance().preferences.getString("youmi_third_uid",""));
         // 发起请求
         disposable.add(ApiClient.getService()
