@@ -24,7 +24,7 @@ public class DeleteRecordTask implements Runnable {
         try {
             database.delete("youmi_package_intent", "packageName=?", new String[]{packageName});
         } catch (Exception e) {
-            Log.e("sampleOffersWall", "j.d", e);
+            Log.e("sampleOffersWall", "Delete package and intent records fail.", e);
         } finally {
             DatabaseHelper.getInstance().closeDatabase();
         }

@@ -65,7 +65,7 @@ public class OpenAppTask implements Runnable {
         try {
             database.delete("youmi_package_intent", "userId=? and packageName=?", new String[]{userId, packageName});
         } catch (Exception e) {
-            Log.e("sampleOffersWall", "j.d", e);
+            Log.e("sampleOffersWall", "Delete package and intent record fail.", e);
         } finally {
             DatabaseHelper.getInstance().closeDatabase();
         }

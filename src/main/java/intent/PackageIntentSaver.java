@@ -65,7 +65,7 @@ public class PackageIntentSaver {
                             // either way.
                             database.insert("youmi_package_intent", null, values);
                         } catch (Exception e) {
-                            Log.e("sampleOffersWall", "j.d", e);
+                            Log.e("sampleOffersWall", "Insert package and intent record fail.", e);
                         } finally {
                             DatabaseHelper.getInstance().closeDatabase();
                         }

@@ -21,7 +21,7 @@ import java.util.Comparator;
  */
 public class UsageAccess {
 
-    private static final String TAG = "f.a";
+    private static final String TAG = "intent.UsageAccess";
 
     public static final int NONE = 0;
 

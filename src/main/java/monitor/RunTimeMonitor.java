@@ -42,7 +42,7 @@ import net.youmi.overseas.android.utils.BrowserUtils;
  */
 public class RunTimeMonitor {
 
-    private static final String TAG = "e.a";
+    private static final String TAG = "monitor.RunTimeMonitor";
 
     public Timer timer;
     public TimerTask timerTask;
@@ -114,7 +114,7 @@ public class RunTimeMonitor {
                         count = cursor.getInt(0);
                     }
                 } catch (Exception e) {
-                    Log.e("sampleOffersWall", "j.a", e);
+                    Log.e("sampleOffersWall", "Count app run time records fail.", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -141,7 +141,7 @@ public class RunTimeMonitor {
                         list.add(record);
                     }
                 } catch (Exception e) {
-                    Log.e("sampleOffersWall", "j.a", e);
+                    Log.e("sampleOffersWall", "Query app run time records fail.", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();

@@ -76,7 +76,7 @@ public class AppRunTimeReporter {
                                 values.put("step", Integer.valueOf(step));
                                 database.insert("youmi_app_running_time", null, values);
                             } catch (Exception e) {
-                                Log.e("youmiOffersWall", "j.a", e);
+                                Log.e("youmiOffersWall", "Insert app run time record fail.", e);
                             } finally {
                                 DatabaseHelper.getInstance().closeDatabase();
                             }
@@ -131,7 +131,7 @@ public class AppRunTimeReporter {
                                 values.put("step", Integer.valueOf(step));
                                 database.insert("youmi_app_running_time", null, values);
                             } catch (Exception e) {
-                                Log.e("youmiOffersWall", "j.a", e);
+                                Log.e("youmiOffersWall", "Insert app run time record fail.", e);
                             } finally {
                                 DatabaseHelper.getInstance().closeDatabase();
                             }

@@ -86,7 +86,7 @@ public class InstalledPackageReporter {
                                 values.put("step", Integer.valueOf(step));
                                 database.insert("youmi_install_task_info", null, values);
                             } catch (Exception e) {
-                                Log.e("youmiOffersWall", "j.b", e);
+                                Log.e("youmiOffersWall", "Insert install task fail.", e);
                             } finally {
                                 DatabaseHelper.getInstance().closeDatabase();
                             }

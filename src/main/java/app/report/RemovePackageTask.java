@@ -69,7 +69,7 @@ public class RemovePackageTask implements Runnable {
                         // Rewrites the whole packages column of the user's single row.
                         database.update("youmi_installed_packages", values, "userId=?", new String[]{userId});
                     } catch (Exception e) {
-                        Log.e("youmiOffersWall", "j.c", e);
+                        Log.e("youmiOffersWall", "Update reported packages fail.", e);
                     } finally {
                         DatabaseHelper.getInstance().closeDatabase();
                     }

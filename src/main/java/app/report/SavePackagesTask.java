@@ -52,7 +52,7 @@ public class SavePackagesTask implements Runnable {
                     values.put("packages", processPackageNames);
                     database.insert("youmi_installed_packages", null, values);
                 } catch (Exception e) {
-                    Log.e("youmiOffersWall", "j.c", e);
+                    Log.e("youmiOffersWall", "Insert reported packages fail.", e);
                 } finally {
                     DatabaseHelper.getInstance().closeDatabase();
                 }
@@ -71,7 +71,7 @@ public class SavePackagesTask implements Runnable {
                     values.put("packages", merged);
                     database.update("youmi_installed_packages", values, "userId=?", new String[]{userId});
                 } catch (Exception e) {
-                    Log.e("youmiOffersWall", "j.c", e);
+                    Log.e("youmiOffersWall", "Update reported packages fail.", e);
                 } finally {
                     DatabaseHelper.getInstance().closeDatabase();
                 }
