@@ -199,9 +199,9 @@ public class RunTimeMonitor {
                 UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // Look back 600 * 1000 ms, which is 10 minutes.
-                long list2Time = 600 * 1000;
+                long lookBackTime = 600 * 1000;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - list2Time, time);
+                    List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, time - lookBackTime, time);
                     // Newest first, so the first match below is the most recent app.
                     Collections.sort(stats, new UsageAccess.StatsTimeComparator());
                     try {
@@ -224,7 +224,7 @@ public class RunTimeMonitor {
                     } catch (NoSuchFieldException ignored) {
                     }
                 } else {
-                    UsageEvents usageEvents = usageStatsManager.queryEvents(time - list2Time, time);
+                    UsageEvents usageEvents = usageStatsManager.queryEvents(time - lookBackTime, time);
                     TreeMap<Long, UsageEvents.Event> sortedEvents = new TreeMap<>();
 
                     if (usageEvents != null) {
@@ -268,10 +268,10 @@ public class RunTimeMonitor {
 
                     LogUtils.info(TAG, record.packageName + ": current run time is " + currentRunTime + ", target time is " + targetRunTime);
                     if (currentRunTime >= targetRunTime) {
-                        AppRunTimeReporter requestSigner = AppRunTimeReporter.instance;
+                        AppRunTimeReporter reporter = AppRunTimeReporter.instance;
                         String packageName = record.packageName;
                         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(packageName)) {
-                            requestSigner.executor.execute(new ReportRunTimeTask(requestSigner, userId, packageName));
+                            reporter.executor.execute(new ReportRunTimeTask(reporter, userId, packageName));
                         }
                     }
                 }

@@ -45,12 +45,12 @@ public class ReportAllPackagesTask implements Runnable {
             }
 
             InstalledPackageDao packageDao = new InstalledPackageDao();
-            String records1 = packageDao.getPackagesJson(userId);
+            String reportedJson = packageDao.getPackagesJson(userId);
             // With nothing stored yet for this user, the else branch uploads everything collected.
-            if (!TextUtils.isEmpty(records1)) {
+            if (!TextUtils.isEmpty(reportedJson)) {
                 Type type = new TypeToken<ArrayList<AppRecord>>() {
                 }.getType();
-                ArrayList<AppRecord> reported = reporter.gson.fromJson(records1, type);
+                ArrayList<AppRecord> reported = reporter.gson.fromJson(reportedJson, type);
                 ArrayList<AppRecord> uploadPending = new ArrayList<>();
                 for (AppRecord record : records) {
                     boolean hasReported = false;

@@ -63,12 +63,12 @@ public class ReportPackageTask implements Runnable {
             }
 
             ArrayList<AppRecord> uploadRecords = new ArrayList<>(1);
-            AppRecord record1 = new AppRecord();
-            record1.setPackageName(packageName);
+            AppRecord appRecord = new AppRecord();
+            appRecord.setPackageName(packageName);
             if (!TextUtils.isEmpty(clickId)) {
-                record1.setClickId(clickId);
+                appRecord.setClickId(clickId);
             }
-            uploadRecords.add(record1);
+            uploadRecords.add(appRecord);
 
             InstalledPackageReporter.uploadPackages(reporter, userId, uploadRecords);
         } catch (Exception e) {

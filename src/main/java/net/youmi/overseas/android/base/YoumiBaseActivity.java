@@ -28,7 +28,7 @@ import net.youmi.overseas.android.R;
  */
 public abstract class YoumiBaseActivity extends AppCompatActivity {
 
-    public LoadingDialog helper;
+    public LoadingDialog loadingDialog;
     public Context activityContext;
 
     /**
@@ -53,8 +53,8 @@ public abstract class YoumiBaseActivity extends AppCompatActivity {
         }
 
         int statusBarHeightInPx = 0;
-        View statusBarV = findViewById(R.id.status_bar_view_id);
-        ViewGroup.LayoutParams layoutParams = statusBarV.getLayoutParams();
+        View statusBarView = findViewById(R.id.status_bar_view_id);
+        ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
         Context baseContext = getBaseContext();
         int statusBarHeightResource = baseContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
         // getIdentifier returns 0 when the resource is missing. The height then stays 0.
@@ -63,11 +63,11 @@ public abstract class YoumiBaseActivity extends AppCompatActivity {
         }
         switch (mode) {
             case 0: // 蓝色状态栏
-                statusBarV.setBackgroundColor(getResources().getColor(R.color.youmi_blue_5D5FEF));
+                statusBarView.setBackgroundColor(getResources().getColor(R.color.youmi_blue_5D5FEF));
                 StatusBarUtils.setStatusBarDark(this);
                 break;
             case 1: // 白色状态栏
-                statusBarV.setBackgroundColor(getResources().getColor(R.color.youmi_white));
+                statusBarView.setBackgroundColor(getResources().getColor(R.color.youmi_white));
                 StatusBarUtils.setStatusBarDark(this);
                 break;
             case 3: // 透明状态栏
@@ -80,7 +80,7 @@ public abstract class YoumiBaseActivity extends AppCompatActivity {
         }
         // The height is applied for every mode, including unknown ones.
         layoutParams.height = statusBarHeightInPx;
-        statusBarV.setLayoutParams(layoutParams);
+        statusBarView.setLayoutParams(layoutParams);
     }
 
     public void showToast(int messageId) {

@@ -14,7 +14,7 @@ import net.youmi.overseas.android.R;
  */
 public class YoumiEmptyView extends LinearLayout {
 
-	public TextView lableList;
+	public TextView statusLabel;
 	public ImageView imgView;
 	public Context context;
 
@@ -45,12 +45,12 @@ public class YoumiEmptyView extends LinearLayout {
 	 */
 	public final void initView() {
 		LayoutInflater.from(context).inflate(R.layout.view_youmi_empty, this, true);
-		lableList = findViewById(R.id.tv_list_status);
+		statusLabel = findViewById(R.id.tv_list_status);
 		imgView = findViewById(R.id.iv_list_status);
 	}
 
 	public void setListStatusContent(String content) {
-		lableList.setText(content);
+		statusLabel.setText(content);
 	}
 
 	public void setListStatusImg(int imgResId) {

@@ -158,14 +158,14 @@ public class YoumiAdsListFragmentTest {
         server.failWith.put("/v1/ads", -5006);
         YoumiAdsListFragment fragment = open();
         await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.youmi_net_err_code_5006), activity.emptyView.lableList.getText().toString());
+        assertEquals(activity.getString(R.string.youmi_net_err_code_5006), activity.emptyView.statusLabel.getText().toString());
         int[][] cases = {{-5001, R.string.youmi_net_err_code_5001, R.mipmap.ic_error},
                 {-5002, R.string.youmi_net_err_code_5002, R.mipmap.ic_error},
                 {-1300, R.string.youmi_net_err_code_1300, R.mipmap.ic_empty},
                 {-9, R.string.youmi_net_err_code_5001, R.mipmap.ic_error}};
         for (int[] c : cases) {
             fragment.showTaskListError(c[0]);
-            assertEquals(activity.getString(c[1]), activity.emptyView.lableList.getText().toString());
+            assertEquals(activity.getString(c[1]), activity.emptyView.statusLabel.getText().toString());
             assertEquals(c[2], shadowOf(activity.emptyView.imgView.getDrawable()).getCreatedFromResId());
         }
         assertTrue(activity.hasRecords);

@@ -98,13 +98,13 @@ public class YoumiOffersWallActivityTest {
         server.failWith.put("/v1/sdk_register", -5003);
         YoumiOffersWallActivity activity = Robolectric.buildActivity(YoumiOffersWallActivity.class).setup().get();
         await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.youmi_net_err_code_5003), activity.emptyView.lableList.getText().toString());
+        assertEquals(activity.getString(R.string.youmi_net_err_code_5003), activity.emptyView.statusLabel.getText().toString());
 
         server.failWith.clear();
         server.failWith.put("/v1/locale_setup", -501);
         YoumiOffersWallActivity second = Robolectric.buildActivity(YoumiOffersWallActivity.class).setup().get();
         await(() -> second.emptyView.getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.youmi_net_err_code_501), second.emptyView.lableList.getText().toString());
+        assertEquals(activity.getString(R.string.youmi_net_err_code_501), second.emptyView.statusLabel.getText().toString());
         assertNull("no config: no offer list", second.adsListFragment);
 
         server.stop();

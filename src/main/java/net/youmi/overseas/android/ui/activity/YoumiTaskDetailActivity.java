@@ -139,20 +139,20 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
 
     public void dismissLoading() {
         // Does nothing if the dialog was never created or is already hidden.
-        if (this.helper != null && this.helper.isShowing()) {
-            this.helper.dismiss();
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+            this.loadingDialog.dismiss();
         }
 
     }
 
     public void showLoading() {
         // Created once and reused for every load and submit.
-        if (this.helper == null) {
-            this.helper = new LoadingDialog(this.activityContext);
-            this.helper.setCancelable(false);
+        if (this.loadingDialog == null) {
+            this.loadingDialog = new LoadingDialog(this.activityContext);
+            this.loadingDialog.setCancelable(false);
         }
 
-        this.helper.show();
+        this.loadingDialog.show();
     }
 
     @Override
@@ -265,9 +265,9 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
             // Ticks are observed on the main thread because every branch touches the button.
             this.countdownDisposable = Flowable.interval(1L, 1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                 @Override
-                public void accept(Long aLong) throws Exception {
-                    long t = countdown - aLong;
-                    if (aLong == countdown) {
+                public void accept(Long tick) throws Exception {
+                    long remaining = countdown - tick;
+                    if (tick == countdown) {
                         YoumiTaskDetailActivity.this.doTaskButton.setEnabled(true);
                         YoumiTaskDetailActivity.this.doTaskButton.setBackground(YoumiTaskDetailActivity.this.activityContext.getResources().getDrawable(R.drawable.shape_blue_rad_8));
                         YoumiTaskDetailActivity.this.doTaskButton.setText(YoumiTaskDetailActivity.this.activityContext.getString(R.string.youmi_earn_coins, new Object[]{YoumiTaskDetailActivity.this.taskDetail.getTotPayout() + PrefsHolder.getInstance().preferences.getString("youmi_currency_name", "")}));
@@ -276,9 +276,9 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
                         TextView buttonView = YoumiTaskDetailActivity.this.doTaskButton;
                         String format = YoumiTaskDetailActivity.this.getString(R.string.step_click_after);
                         Object[] formatArgs = new Object[]{null};
-                        // For example, t = 3725 gives 1 h 2 min 5 s, shown as "01:02:05". Hours of
-                        // 10 or more are not padded and have no upper limit.
-                        int seconds = (int)(t * 1000L / 1000L);
+                        // For example, remaining = 3725 gives 1 h 2 min 5 s, shown as "01:02:05".
+                        // Hours of 10 or more are not padded and have no upper limit.
+                        int seconds = (int)(remaining * 1000L / 1000L);
                         int minutes = 0;
                         int hours = 0;
                         if (seconds >= 60) {

@@ -26,10 +26,10 @@ public class TaskDetailStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof HeaderViewHolder) {
-            HeaderViewHolder logoHolder = (HeaderViewHolder) holder;
-            ImageLoader.loadImage(this.context, this.taskDetail.getIcon(), logoHolder.logoView);
-            logoHolder.nameView.setText(this.taskDetail.getName());
-            logoHolder.totalPointView.setText(this.taskDetail.getTotPayout());
+            HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
+            ImageLoader.loadImage(this.context, this.taskDetail.getIcon(), headerHolder.logoView);
+            headerHolder.nameView.setText(this.taskDetail.getName());
+            headerHolder.totalPointView.setText(this.taskDetail.getTotPayout());
         } else {
             StepViewHolder step = (StepViewHolder) holder;
             // The step number is hidden when the task has one step or none.

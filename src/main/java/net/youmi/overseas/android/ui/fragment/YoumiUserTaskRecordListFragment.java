@@ -57,7 +57,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         refreshLayout = rootView.findViewById(R.id.swipeRefresh);
         emptyView = rootView.findViewById(R.id.tv_empty);
         // When offline, the refresh is still finished before showNetErrDialog runs.
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             if (NetworkUtils.getNetworkType(YoumiOffersWallSdk.getInstance()) == NetworkTypeEnum.NO_NETWORK) {
                 refreshLayout.finishRefresh();
                 showNetErrDialog();
@@ -66,7 +66,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
                 ((TaskRecordPresenterImpl) presenter).loadTaskRecords(page, recordStatus);
             }
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // The page advances before the request, so the result callbacks see the requested
             // page.
             if (NetworkUtils.getNetworkType(YoumiOffersWallSdk.getInstance()) == NetworkTypeEnum.NO_NETWORK) {
@@ -93,7 +93,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         presenter = new TaskRecordPresenterImpl();
         ((MvpPresenter) presenter).view = this;
         adapter = new TaskRecordAdapter(requireActivity(), records);
-        adapter.listener = (i, entity) -> {
+        adapter.listener = (position, entity) -> {
             YoumiTaskDetailActivity.start(requireActivity(), entity.getOid());
         };
         recordList.setAdapter(adapter);
