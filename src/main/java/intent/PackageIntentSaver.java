@@ -57,10 +57,10 @@ public class PackageIntentSaver {
                             values.put("packageName", packageName);
                             values.put("intent", intent);
                             values.put("reportId", reportId);
-                            values.put("taskId", Long.valueOf(taskId));
-                            values.put("adId", Long.valueOf(adId));
-                            values.put("stepId", Long.valueOf(stepId));
-                            values.put("step", Integer.valueOf(step));
+                            values.put("taskId", taskId);
+                            values.put("adId", adId);
+                            values.put("stepId", stepId);
+                            values.put("step", step);
                             // Insert failures are logged and not rethrown; closeDatabase runs
                             // either way.
                             database.insert("youmi_package_intent", null, values);

@@ -64,11 +64,11 @@ public class UsageAccess {
 
 
     // sorts usage stats by last time stamp, newest first
-    public static class StatsTimeComparator implements Comparator {
+    public static class StatsTimeComparator implements Comparator<UsageStats> {
         @Override
-        public int compare(Object l, Object r) {
-            long rl = ((UsageStats) l).getLastTimeStamp();
-            long rr = ((UsageStats) r).getLastTimeStamp();
+        public int compare(UsageStats l, UsageStats r) {
+            long rl = l.getLastTimeStamp();
+            long rr = r.getLastTimeStamp();
             // Compares instead of subtracting, so large timestamp gaps cannot overflow an int
             // result.
             return rl > rr ? -1 : (rl < rr) ? 1 : 0;

@@ -13,8 +13,6 @@ import android.provider.Settings;
 
 import androidx.core.app.NotificationCompat;
 
-import java.util.concurrent.Executors;
-
 import app.prefs.PackageUtils;
 
 import net.youmi.overseas.android.R;
@@ -23,10 +21,6 @@ import net.youmi.overseas.android.YoumiOffersWallSdk;
 public class ForegroundNotifier {
 
     public static volatile ForegroundNotifier instance;
-
-    public ForegroundNotifier() {
-        Executors.newSingleThreadExecutor();
-    }
 
     public static ForegroundNotifier getInstance() {
        if(instance == null) synchronized(ForegroundNotifier.class) {

@@ -5,11 +5,10 @@ import java.util.Map;
 
 /**
  * Orders Map entries by String.compareTo on their keys, so uppercase sorts before lowercase.
- * Non-String keys throw ClassCastException.
  */
-public class EntryKeyComparator implements Comparator {
+public class EntryKeyComparator implements Comparator<Map.Entry<String, String>> {
     @Override
-    public int compare(Object o1, Object o2) {
-        return ((String) ((Map.Entry) o1).getKey()).compareTo((String) ((Map.Entry) o2).getKey());
+    public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
+        return o1.getKey().compareTo(o2.getKey());
     }
 }

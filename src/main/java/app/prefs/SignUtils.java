@@ -32,18 +32,18 @@ public class SignUtils {
         String sign;
         try {
             // Keys are sorted so the signed string is independent of HashMap iteration order.
-            ArrayList arrayList = new ArrayList(params.entrySet());
+            ArrayList<Map.Entry<String, String>> arrayList = new ArrayList<>(params.entrySet());
             Collections.sort(arrayList, new EntryKeyComparator());
             StringBuilder stringBuilder = new StringBuilder();
-            Iterator iterator = arrayList.iterator();
+            Iterator<Map.Entry<String, String>> iterator = arrayList.iterator();
             while (true) {
                 if (iterator.hasNext()) {
-                    Map.Entry item = (Map.Entry) iterator.next();
-                    if (!TextUtils.isEmpty((CharSequence) item.getKey())) {
-                        String key = (String) item.getKey();
+                    Map.Entry<String, String> item = iterator.next();
+                    if (!TextUtils.isEmpty(item.getKey())) {
+                        String key = item.getKey();
                         // Values are form-encoded before signing (a space becomes "+"). Entries
                         // that are empty after encoding are left out of the string.
-                        String value = URLEncoder.encode((String) item.getValue(), "UTF-8");
+                        String value = URLEncoder.encode(item.getValue(), "UTF-8");
                         if (!TextUtils.isEmpty(value)) {
                             stringBuilder.append(key);
                             stringBuilder.append("=");

@@ -67,13 +67,13 @@ public class AppRunTimeReporter {
                                 ContentValues values = new ContentValues();
                                 values.put("userId", userId);
                                 values.put("packageName", packageName);
-                                values.put("ranTime", Long.valueOf(ranTime));
-                                values.put("targetTime", Long.valueOf(targetTime));
+                                values.put("ranTime", ranTime);
+                                values.put("targetTime", targetTime);
                                 values.put("reportId", reportId);
-                                values.put("taskId", Long.valueOf(oid));
-                                values.put("adId", Long.valueOf(adId));
-                                values.put("stepId", Long.valueOf(stepId));
-                                values.put("step", Integer.valueOf(step));
+                                values.put("taskId", oid);
+                                values.put("adId", adId);
+                                values.put("stepId", stepId);
+                                values.put("step", step);
                                 database.insert("youmi_app_running_time", null, values);
                             } catch (Exception e) {
                                 Log.e("youmiOffersWall", "Insert app run time record fail.", e);
@@ -122,13 +122,13 @@ public class AppRunTimeReporter {
                                 ContentValues values = new ContentValues();
                                 values.put("userId", userId);
                                 values.put("packageName", packageName);
-                                values.put("ranTime", Long.valueOf(ranTime));
-                                values.put("targetTime", Long.valueOf(targetTime));
+                                values.put("ranTime", ranTime);
+                                values.put("targetTime", targetTime);
                                 values.put("reportId", reportId);
-                                values.put("taskId", Long.valueOf(oid));
-                                values.put("adId", Long.valueOf(adId));
-                                values.put("stepId", Long.valueOf(stepId));
-                                values.put("step", Integer.valueOf(step));
+                                values.put("taskId", oid);
+                                values.put("adId", adId);
+                                values.put("stepId", stepId);
+                                values.put("step", step);
                                 database.insert("youmi_app_running_time", null, values);
                             } catch (Exception e) {
                                 Log.e("youmiOffersWall", "Insert app run time record fail.", e);
@@ -159,9 +159,6 @@ public class AppRunTimeReporter {
         long actionId = record.stepId;
 
         Log.i("youmiOffersWall", "Report" + packageName + "run time");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("click_id", reportId);
-        params.put("extra_app_experience_duration", String.valueOf(ranTime / 1000));
         owner.submitRunTimeStep(userId, packageName, ranTime, reportId, taskId, actionId);
     }
 

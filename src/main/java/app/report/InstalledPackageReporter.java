@@ -80,10 +80,10 @@ public class InstalledPackageReporter {
                                 values.put("userId", userId);
                                 values.put("packageName", packageName);
                                 values.put("reportId", clickId);
-                                values.put("taskId", Long.valueOf(oid));
-                                values.put("adId", Long.valueOf(adId));
-                                values.put("stepId", Long.valueOf(stepId));
-                                values.put("step", Integer.valueOf(step));
+                                values.put("taskId", oid);
+                                values.put("adId", adId);
+                                values.put("stepId", stepId);
+                                values.put("step", step);
                                 database.insert("youmi_install_task_info", null, values);
                             } catch (Exception e) {
                                 Log.e("youmiOffersWall", "Insert install task fail.", e);

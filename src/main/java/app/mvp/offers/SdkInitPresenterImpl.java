@@ -68,8 +68,8 @@ public class SdkInitPresenterImpl extends MvpPresenter<SdkInitView> implements P
         map.put("aid", PrefsHolder.getInstance().preferences.getString("youmi_aid", ""));
         // Device fields sent at registration; preference values that are absent are sent as empty
         // strings.
-        map.put("osv", android.os.Build.VERSION.RELEASE);
-        map.put("model", android.os.Build.MODEL);
+        map.put("osv", Build.VERSION.RELEASE);
+        map.put("model", Build.MODEL);
         map.put("brand", Build.BRAND);
         map.put("device_name", Build.DEVICE);
         map.put("gaid", PrefsHolder.getInstance().preferences.getString("youmi_gaid", ""));

@@ -220,7 +220,7 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkIni
         presenter = new SdkInitPresenterImpl();
         // attach this activity as the presenter's view before loading
         ((MvpPresenter) presenter).view = this;
-        ((SdkInitPresenterImpl) presenter).register();
+        presenter.register();
     }
 
 
@@ -306,8 +306,7 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkIni
 
     @Override
     public void onDestroy() {
-        // The cast holds because initData always assigns an SdkInitPresenterImpl.
         super.onDestroy();
-        ((SdkInitPresenterImpl) presenter).release();
+        presenter.release();
     }
 }

@@ -63,9 +63,6 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
      */
     public boolean hasChanged = false;
 
-    public YoumiTaskDetailActivity() {
-    }
-
     /**
      * Started for a result with request code 101. The result is RESULT_OK only if a step was
      * submitted successfully on this screen.
@@ -94,19 +91,17 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
             public void onClick(View view) {
                 // Acts only once the detail is loaded, has steps, and the current step is not in
                 // record status 2, which the step list shows as rewarded.
-                if (YoumiTaskDetailActivity.this.taskDetail != null && !YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().isEmpty() && ((TaskDetailEntity.TaskStep)YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1)).getRecordStatus() != 2) {
+                if (YoumiTaskDetailActivity.this.taskDetail != null && !YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().isEmpty() && YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getRecordStatus() != 2) {
                     // Payout type 3 needs usage access. Without it, the tips dialog is shown and
                     // nothing is submitted.
-                    if (((TaskDetailEntity.TaskStep)YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1)).getPayoutType() == 3 && !UsageAccess.hasUsageAccess(YoumiTaskDetailActivity.this.activityContext)) {
+                    if (YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getPayoutType() == 3 && !UsageAccess.hasUsageAccess(YoumiTaskDetailActivity.this.activityContext)) {
                         YoumiTaskDetailActivity.this.showPermissionTips();
                     } else {
                         // The loading dialog cannot be cancelled, so it blocks repeat taps until
                         // showStepSuccess or showStepError hides it.
                         YoumiTaskDetailActivity.this.showLoading();
-                        TaskDetailPresenter taskPresenter = YoumiTaskDetailActivity.this.presenter;
-                        long taskOid = YoumiTaskDetailActivity.this.oid;
-                        long stepId = ((TaskDetailEntity.TaskStep)YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1)).getId();
-                        ((TaskDetailPresenterImpl)taskPresenter).submitStep(taskOid, stepId);
+                        long stepId = YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getId();
+                        YoumiTaskDetailActivity.this.presenter.submitStep(YoumiTaskDetailActivity.this.oid, stepId);
                     }
                 }
 
@@ -134,7 +129,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         // The presenter's view is set before the first load so its callbacks reach this activity.
         this.presenter = new TaskDetailPresenterImpl();
         ((MvpPresenter)this.presenter).view = this;
-        ((TaskDetailPresenterImpl)this.presenter).loadTaskDetail(this.oid);
+        this.presenter.loadTaskDetail(this.oid);
     }
 
     public void dismissLoading() {
@@ -175,21 +170,21 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         }
 
         // With no steps, or a rewarded current step, there is nothing to do.
-        if (this.taskDetail.getTaskStepList().isEmpty() || ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getRecordStatus() == 2) {
+        if (this.taskDetail.getTaskStepList().isEmpty() || this.taskDetail.getTaskStepList().get(this.currentStep - 1).getRecordStatus() == 2) {
             // 8 is View.GONE and 0 is View.VISIBLE.
             this.doTaskButton.setVisibility(8);
         } else {
             this.doTaskButton.setVisibility(0);
             // A remaining click interval above zero greys the button and starts the countdown,
             // which re-enables it later.
-            if (((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getRemainClickInterval() > 0L) {
+            if (this.taskDetail.getTaskStepList().get(this.currentStep - 1).getRemainClickInterval() > 0L) {
                 this.doTaskButton.setBackground(this.activityContext.getResources().getDrawable(R.drawable.shape_gray_dd_rad_8));
-                this.startCountdown(((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getRemainClickInterval());
+                this.startCountdown(this.taskDetail.getTaskStepList().get(this.currentStep - 1).getRemainClickInterval());
             } else {
                 this.doTaskButton.setBackground(this.activityContext.getResources().getDrawable(R.drawable.shape_blue_rad_8));
                 // The currency name from preferences is appended with no separator, for example
                 // "100" and "coins" give "100coins". It is empty if the preference is unset.
-                this.doTaskButton.setText(this.activityContext.getString(R.string.youmi_earn_coins, new Object[]{this.taskDetail.getTotPayout() + PrefsHolder.getInstance().preferences.getString("youmi_currency_name", "")}));
+                this.doTaskButton.setText(this.activityContext.getString(R.string.youmi_earn_coins, this.taskDetail.getTotPayout() + PrefsHolder.getInstance().preferences.getString("youmi_currency_name", "")));
             }
         }
 
@@ -210,18 +205,18 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         this.hasChanged = true;
         this.resumeRefresh = true;
         // Payout type 1 always opens the action link in the in-app web page.
-        if (((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getPayoutType() == 1) {
-            String withUrl = ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getActionLink();
-            String withTitle = ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getTitle();
+        if (this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == 1) {
+            String withUrl = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
+            String withTitle = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
             Intent intent = new Intent(this, YoumiWebActivity.class);
             intent.putExtra("url", withUrl);
             intent.putExtra("title", withTitle);
             this.startActivity(intent);
         } else {
-            boolean allow = AppOpener.openOffer(this, ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getActionLink(), String.valueOf(((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getId()), this.taskDetail.getOid(), 0L, ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getId(), ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getStep(), ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getPayoutType(), ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getExperienceDuration(), this.taskDetail.getPackageName());
-            if (!allow && !((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getActionLink().startsWith("https://play.google.com/store/apps/details?") && !((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getActionLink().startsWith("android-app://") && ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getPayoutType() == 2) {
-                String withUrl = ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getActionLink();
-                String withTitle = ((TaskDetailEntity.TaskStep)this.taskDetail.getTaskStepList().get(this.currentStep - 1)).getTitle();
+            boolean allow = AppOpener.openOffer(this, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink(), String.valueOf(this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId()), this.taskDetail.getOid(), 0L, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getStep(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getExperienceDuration(), this.taskDetail.getPackageName());
+            if (!allow && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("https://play.google.com/store/apps/details?") && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("android-app://") && this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == 2) {
+                String withUrl = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
+                String withTitle = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
                 Intent intent = new Intent(this, YoumiWebActivity.class);
                 intent.putExtra("url", withUrl);
                 intent.putExtra("title", withTitle);
@@ -270,15 +265,13 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
                     if (tick == countdown) {
                         YoumiTaskDetailActivity.this.doTaskButton.setEnabled(true);
                         YoumiTaskDetailActivity.this.doTaskButton.setBackground(YoumiTaskDetailActivity.this.activityContext.getResources().getDrawable(R.drawable.shape_blue_rad_8));
-                        YoumiTaskDetailActivity.this.doTaskButton.setText(YoumiTaskDetailActivity.this.activityContext.getString(R.string.youmi_earn_coins, new Object[]{YoumiTaskDetailActivity.this.taskDetail.getTotPayout() + PrefsHolder.getInstance().preferences.getString("youmi_currency_name", "")}));
+                        YoumiTaskDetailActivity.this.doTaskButton.setText(YoumiTaskDetailActivity.this.activityContext.getString(R.string.youmi_earn_coins, YoumiTaskDetailActivity.this.taskDetail.getTotPayout() + PrefsHolder.getInstance().preferences.getString("youmi_currency_name", "")));
                         YoumiTaskDetailActivity.this.countdownDisposable.dispose();
                     } else {
-                        TextView buttonView = YoumiTaskDetailActivity.this.doTaskButton;
                         String format = YoumiTaskDetailActivity.this.getString(R.string.step_click_after);
-                        Object[] formatArgs = new Object[]{null};
                         // For example, remaining = 3725 gives 1 h 2 min 5 s, shown as "01:02:05".
                         // Hours of 10 or more are not padded and have no upper limit.
-                        int seconds = (int)(remaining * 1000L / 1000L);
+                        int seconds = (int) remaining;
                         int minutes = 0;
                         int hours = 0;
                         if (seconds >= 60) {
@@ -291,8 +284,8 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
                             minutes %= 60;
                         }
 
-                        formatArgs[0] = (hours >= 10 ? hours + ":" : "0" + hours + ":") + (minutes >= 10 ? minutes + ":" : "0" + minutes + ":") + (seconds >= 10 ? seconds : "0" + seconds);
-                        buttonView.setText(String.format(format, formatArgs));
+                        String time = (hours >= 10 ? hours + ":" : "0" + hours + ":") + (minutes >= 10 ? minutes + ":" : "0" + minutes + ":") + (seconds >= 10 ? seconds : "0" + seconds);
+                        YoumiTaskDetailActivity.this.doTaskButton.setText(String.format(format, time));
                         YoumiTaskDetailActivity.this.doTaskButton.setEnabled(false);
                     }
                 }
@@ -308,7 +301,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((TaskDetailPresenterImpl)this.presenter).release();
+        this.presenter.release();
         // Disposing stops further ticks from touching the button after the activity is gone.
         if (this.countdownDisposable != null) {
             this.countdownDisposable.dispose();
@@ -324,7 +317,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         // initData does the first load.
         if (this.presenter != null && this.resumeRefresh) {
             this.resumeRefresh = false;
-            ((TaskDetailPresenterImpl)this.presenter).loadTaskDetail(this.oid);
+            this.presenter.loadTaskDetail(this.oid);
         }
 
     }

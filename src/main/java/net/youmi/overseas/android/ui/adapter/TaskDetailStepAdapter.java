@@ -35,10 +35,10 @@ public class TaskDetailStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The step number is hidden when the task has one step or none.
             step.stepNumView.setVisibility(this.taskDetail.getTaskStepList().size() <= 1 ? 8 : 0);
             // Adapter positions are shifted by the header, so position 1 reads step index 0.
-            TaskDetailEntity.TaskStep taskStep = (TaskDetailEntity.TaskStep) this.taskDetail.getTaskStepList().get(position - 1);
+            TaskDetailEntity.TaskStep taskStep = this.taskDetail.getTaskStepList().get(position - 1);
             step.stepNumView.setText(String.valueOf(taskStep.getStep()));
             step.titleView.setText(taskStep.getTitle());
-            step.pointView.setText(this.context.getString(R.string.youmi_point_format, new Object[]{taskStep.getPayout()}));
+            step.pointView.setText(this.context.getString(R.string.youmi_point_format, taskStep.getPayout()));
             step.contentView.setText(taskStep.getDescription());
             // Every branch sets the tag's visibility, because a recycled holder may still show the
             // tag from an earlier row.

@@ -74,7 +74,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                     // Resetting to page 1 makes showTaskListSuccess clear the old rows before
                     // appending.
                     page = 1;
-                    ((TaskListPresenterImpl) presenter).loadTaskList(page);
+                    presenter.loadTaskList(page);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                     YoumiAdsListFragment.this.refreshLayout.finishLoadMore();
                     showNetErrDialog();
                 } else {
-                    ((TaskListPresenterImpl) presenter).loadTaskList(++page);
+                    presenter.loadTaskList(++page);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
         };
         taskList.setAdapter(adapter);
         taskList.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        ((TaskListPresenterImpl) presenter).loadTaskList(page);
+        presenter.loadTaskList(page);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((TaskListPresenterImpl) presenter).release();
+        presenter.release();
         // Child views are removed before destroy() tears the WebView down.
         if (webView != null) {
             webView.removeAllViews();

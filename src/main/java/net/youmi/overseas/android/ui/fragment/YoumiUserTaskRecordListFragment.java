@@ -63,7 +63,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
                 showNetErrDialog();
             } else {
                 page = 1;
-                ((TaskRecordPresenterImpl) presenter).loadTaskRecords(page, recordStatus);
+                presenter.loadTaskRecords(page, recordStatus);
             }
         });
         refreshLayout.setOnLoadMoreListener(layout -> {
@@ -73,7 +73,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
                 refreshLayout.finishLoadMore();
                 showNetErrDialog();
             } else {
-                ((TaskRecordPresenterImpl) presenter).loadTaskRecords(++page, recordStatus);
+                presenter.loadTaskRecords(++page, recordStatus);
             }
         });
     }
@@ -98,7 +98,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         };
         recordList.setAdapter(adapter);
         recordList.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        ((TaskRecordPresenterImpl) presenter).loadTaskRecords(page, recordStatus);
+        presenter.loadTaskRecords(page, recordStatus);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((TaskRecordPresenterImpl) presenter).release();
+        presenter.release();
     }
 
     /**
