@@ -185,7 +185,7 @@ public class RunTimeMonitor {
             Context context = YoumiOffersWallSdk.getInstance();
             String topActivityPackageName = null;
             // Below API 21 the first foreground process name is used as the package name.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
                 for (int i = 0; processes != null && i < processes.size(); i++) {
@@ -211,9 +211,9 @@ public class RunTimeMonitor {
                             for (UsageStats usageStats : stats) {
                                 try {
                                     int eventType = field.getInt(usageStats);
-                                    // 1 is the same value as UsageEvents.Event.ACTIVITY_RESUMED,
-                                    // used on Q and later.
-                                    if (eventType == 1) {
+                                    // MOVE_TO_FOREGROUND has the same value as ACTIVITY_RESUMED,
+                                    // which is used on Q and later.
+                                    if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                                         topActivityPackageName =  usageStats.getPackageName();
                                         break;
                                     }

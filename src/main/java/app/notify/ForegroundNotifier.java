@@ -37,7 +37,7 @@ public class ForegroundNotifier {
         int notifyIdx, sdkVersion = Build.VERSION.SDK_INT;
         // Below API 26 the id is 0 unless the brand is oppo or vivo; from 26 on it is always 1.
         // The same value is the PendingIntent request code.
-        if(sdkVersion < 26) {
+        if(sdkVersion < Build.VERSION_CODES.O) {
             String brand = Build.BRAND;
             boolean isOppo = brand.toLowerCase().equals("oppo");
             boolean isVivo = brand.toLowerCase().equals("vivo");
@@ -52,7 +52,7 @@ public class ForegroundNotifier {
         PendingIntent activity;
         // API 31 and up requires an explicit mutability flag. The intent names no component, so it
         // is FLAG_IMMUTABLE there, which keeps others from redirecting it; FLAG_CANCEL_CURRENT below.
-        activity = PendingIntent.getActivity(service, notifyIdx, aboutIntent, sdkVersion >= 31 ?
+        activity = PendingIntent.getActivity(service, notifyIdx, aboutIntent, sdkVersion >= Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_IMMUTABLE :
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -69,7 +69,7 @@ public class ForegroundNotifier {
         NotificationChannel channel;
         // NotificationChannel exists only from API 26, where the notification needs this channel
         // to be shown.
-        if(sdkVersion >= 26) {
+        if(sdkVersion >= Build.VERSION_CODES.O) {
             String channelName = "Bg Work";
             channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager;

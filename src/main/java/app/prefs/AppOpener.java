@@ -13,6 +13,7 @@ import dao.InstallTaskDao;
 
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.base.YoumiBaseActivity;
+import net.youmi.overseas.android.mvp.model.TaskDetailEntity;
 import net.youmi.overseas.android.utils.BrowserUtils;
 
 public class AppOpener {
@@ -58,9 +59,9 @@ public class AppOpener {
             }
         } else if (targetUrl.startsWith("market://details?")) {
             try {
-                if (context != null && !TextUtils.isEmpty("com.android.vending") && !TextUtils.isEmpty(targetUrl) && targetUrl.startsWith("market://details?")) {
+                if (context != null && !TextUtils.isEmpty(BrowserUtils.GOOGLE_PLAY_PACKAGE) && !TextUtils.isEmpty(targetUrl) && targetUrl.startsWith("market://details?")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
-                    intent.setPackage("com.android.vending");
+                    intent.setPackage(BrowserUtils.GOOGLE_PLAY_PACKAGE);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // If no activity resolves for the Play Store package, openSucceed stays false.
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -83,8 +84,9 @@ public class AppOpener {
     }
 
     /**
-     * Only mode 2 and mode 3 do anything; any other mode returns false. When the open fails,
-     * context must be a YoumiBaseActivity, because it is cast to show a toast.
+     * Only the install (2) and experience (3) payout types do anything as mode; any other mode
+     * returns false. When the open fails, context must be a YoumiBaseActivity, because it is cast to
+     * show a toast.
      */
     public static boolean openOffer(Context context, String targetUrl, String offerId, long startTime, long startStepTime, long finishStepTime, int recordId, int mode, int duration, String packageName) {
         if (TextUtils.isEmpty(targetUrl)) {
@@ -97,7 +99,7 @@ public class AppOpener {
         boolean openSucceed = false;
         Log.i("sampleOffersWall", "Target pkg: " + packageName + ", target url: " + targetUrl + ", url pkg:" + targetPkg);
         // In mode 2, non-Play http(s) URLs are not opened at all.
-        if (mode == 2) {
+        if (mode == TaskDetailEntity.TaskStep.TYPE_APP_INSTALL) {
             if (targetUrl.startsWith("android-app://")) {
                 try {
                     openSucceed = BrowserUtils.openIntentUrl(context, targetUrl);
@@ -132,7 +134,7 @@ public class AppOpener {
                     }
                 }
             }
-        } else if (mode == 3) {
+        } else if (mode == TaskDetailEntity.TaskStep.TYPE_APP_EXPERIENCE) {
             if (!TextUtils.isEmpty(packageName)) {
                 if (!BrowserUtils.isInstalled(context, packageName)) {
                     // The task saved here has empty offer fields and zero times, and no lookup for

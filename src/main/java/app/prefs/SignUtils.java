@@ -13,6 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import net.youmi.overseas.android.mvp.model.Constants;
+
 public class SignUtils {
     /**
      * Adds the common fields to params and then signs them. A null map is replaced, and the
@@ -28,7 +30,7 @@ public class SignUtils {
         params.put("sign_type", "MD5");
         params.put("token", PrefsHolder.getInstance().preferences.getString("youmi_token", ""));
         params.put("locale", Locale.getDefault().getLanguage());
-        params.put("version", String.valueOf(7));
+        params.put("version", String.valueOf(Constants.SDK_VERSION_NUM));
         String sign;
         try {
             // Keys are sorted so the signed string is independent of HashMap iteration order.

@@ -20,7 +20,7 @@ public class StatusBarUtils {
      */
     public static int setStatusBarDark(Activity activity) {
         // Below API 19 nothing is attempted.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return 0;
 
         // Stays 0 when no hook applies, for example on API 19 to 22 without a vendor hook.

@@ -16,6 +16,8 @@ import app.mvp.contract.TaskListView;
 import app.prefs.PackageUtils;
 import app.prefs.SignUtils;
 
+import net.youmi.overseas.android.mvp.model.Constants;
+
 import net.youmi.overseas.android.YoumiOffersWallSdk;
 
 /**
@@ -49,7 +51,7 @@ public class TaskListPresenterImpl extends MvpPresenter<TaskListView> implements
         HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
         // Page size is fixed at 20 per request.
-        map.put("page_size", String.valueOf(20));
+        map.put("page_size", String.valueOf(Constants.PAGE_SIZE));
         map.put("os", "2");
         StringBuilder packageArray = new StringBuilder();
         // Comma-joined with no trailing comma, e.g. [a, b] gives "a,b"; an empty list gives "".

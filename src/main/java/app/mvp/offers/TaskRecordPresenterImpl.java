@@ -12,6 +12,8 @@ import app.mvp.contract.TaskRecordPresenter;
 import app.mvp.contract.TaskRecordView;
 import app.prefs.SignUtils;
 
+import net.youmi.overseas.android.mvp.model.Constants;
+
 /**
  * Loads one page of task records filtered by status; the page size is fixed at 20.
  */
@@ -33,7 +35,7 @@ public class TaskRecordPresenterImpl extends MvpPresenter<TaskRecordView> implem
         // 获取参数
         HashMap<String, String> map = new HashMap<>();
         map.put("page", String.valueOf(page));
-        map.put("page_size", String.valueOf(20));
+        map.put("page_size", String.valueOf(Constants.PAGE_SIZE));
         map.put("os", "2");
         map.put("status", String.valueOf(status));
 

@@ -57,7 +57,7 @@ public class YoumiWebActivity extends YoumiBaseActivity {
         webSettings.setDisplayZoomControls(false); // 隐藏原生的缩放控件
 
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

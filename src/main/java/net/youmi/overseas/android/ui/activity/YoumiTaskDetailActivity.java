@@ -36,6 +36,7 @@ import app.ui.dialog.ToastDialog;
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.base.YoumiBaseActivity;
 import net.youmi.overseas.android.base.YoumiWebActivity;
+import net.youmi.overseas.android.mvp.model.Constants;
 import net.youmi.overseas.android.mvp.model.TaskDetailEntity;
 import net.youmi.overseas.android.ui.adapter.TaskDetailStepAdapter;
 
@@ -91,10 +92,10 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
             public void onClick(View view) {
                 // Acts only once the detail is loaded, has steps, and the current step is not in
                 // record status 2, which the step list shows as rewarded.
-                if (YoumiTaskDetailActivity.this.taskDetail != null && !YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().isEmpty() && YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getRecordStatus() != 2) {
+                if (YoumiTaskDetailActivity.this.taskDetail != null && !YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().isEmpty() && YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getRecordStatus() != Constants.REWARDED) {
                     // Payout type 3 needs usage access. Without it, the tips dialog is shown and
                     // nothing is submitted.
-                    if (YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getPayoutType() == 3 && !UsageAccess.hasUsageAccess(YoumiTaskDetailActivity.this.activityContext)) {
+                    if (YoumiTaskDetailActivity.this.taskDetail.getTaskStepList().get(YoumiTaskDetailActivity.this.currentStep - 1).getPayoutType() == TaskDetailEntity.TaskStep.TYPE_APP_EXPERIENCE && !UsageAccess.hasUsageAccess(YoumiTaskDetailActivity.this.activityContext)) {
                         YoumiTaskDetailActivity.this.showPermissionTips();
                     } else {
                         // The loading dialog cannot be cancelled, so it blocks repeat taps until
@@ -109,9 +110,8 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         });
         flBack.setOnClickListener((view) -> {
             if (this.hasChanged) {
-                // -1 is Activity.RESULT_OK. Without a successful step, finish() leaves the default
-                // result.
-                this.setResult(-1);
+                // Without a successful step, finish() leaves the default result.
+                this.setResult(RESULT_OK);
             }
 
             this.finish();
@@ -170,11 +170,10 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         }
 
         // With no steps, or a rewarded current step, there is nothing to do.
-        if (this.taskDetail.getTaskStepList().isEmpty() || this.taskDetail.getTaskStepList().get(this.currentStep - 1).getRecordStatus() == 2) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.doTaskButton.setVisibility(8);
+        if (this.taskDetail.getTaskStepList().isEmpty() || this.taskDetail.getTaskStepList().get(this.currentStep - 1).getRecordStatus() == Constants.REWARDED) {
+            this.doTaskButton.setVisibility(View.GONE);
         } else {
-            this.doTaskButton.setVisibility(0);
+            this.doTaskButton.setVisibility(View.VISIBLE);
             // A remaining click interval above zero greys the button and starts the countdown,
             // which re-enables it later.
             if (this.taskDetail.getTaskStepList().get(this.currentStep - 1).getRemainClickInterval() > 0L) {
@@ -205,7 +204,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         this.hasChanged = true;
         this.resumeRefresh = true;
         // Payout type 1 always opens the action link in the in-app web page.
-        if (this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == 1) {
+        if (this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == TaskDetailEntity.TaskStep.TYPE_POSTBACK) {
             String withUrl = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
             String withTitle = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
             Intent intent = new Intent(this, YoumiWebActivity.class);
@@ -214,7 +213,7 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
             this.startActivity(intent);
         } else {
             boolean allow = AppOpener.openOffer(this, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink(), String.valueOf(this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId()), this.taskDetail.getOid(), 0L, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getStep(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getExperienceDuration(), this.taskDetail.getPackageName());
-            if (!allow && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("https://play.google.com/store/apps/details?") && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("android-app://") && this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == 2) {
+            if (!allow && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("https://play.google.com/store/apps/details?") && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("android-app://") && this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == TaskDetailEntity.TaskStep.TYPE_APP_INSTALL) {
                 String withUrl = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
                 String withTitle = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
                 Intent intent = new Intent(this, YoumiWebActivity.class);

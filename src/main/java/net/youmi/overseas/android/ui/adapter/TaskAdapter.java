@@ -3,6 +3,7 @@ package net.youmi.overseas.android.ui.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.util.List;
 import app.prefs.ImageLoader;
 
 import net.youmi.overseas.android.R;
+import net.youmi.overseas.android.mvp.model.Constants;
 import net.youmi.overseas.android.mvp.model.TaskEntity;
 
 import app.ui.dialog.CenteredImageSpan;
@@ -36,7 +38,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         OfferViewHolder offerHolder = (OfferViewHolder) holder;
         final TaskEntity entity = items.get(position);
-        if (entity.getRecordStatus() == 1) {
+        if (entity.getRecordStatus() == Constants.ONGOING) {
             // The trailing space is the character the icon span replaces, for example "Game"
             // becomes "Game " and the span covers [4, 5).
             SpannableString ss = new SpannableString(entity.getName() + " ");
@@ -52,8 +54,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
             if (ongoingSpan == null) {
                 ongoingSpan = new CenteredImageSpan(ongoingIcon);
             }
-            // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-            ss.setSpan(ongoingSpan, start, end, 17);
+            ss.setSpan(ongoingSpan, start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             offerHolder.nameView.setText(ss);
         } else {
             offerHolder.nameView.setText(entity.getName());
@@ -64,8 +65,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
         ImageLoader.loadImage(offerHolder.itemView.getContext(), entity.getIcon(), offerHolder.logo);
         // The listener captures the position at bind time.
         offerHolder.itemView.setOnClickListener(new TaskClickListener(this, position, entity));
-        // Only the first row shows the top spacer view. 0 is VISIBLE and 8 is GONE.
-        offerHolder.topMarginView.setVisibility(position == 0 ? 0 : 8);
+        // Only the first row shows the top spacer view.
+        offerHolder.topMarginView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.prefs.ImageLoader;
 
 import net.youmi.overseas.android.R;
+import net.youmi.overseas.android.mvp.model.Constants;
 import net.youmi.overseas.android.mvp.model.TaskDetailEntity;
 
 /**
@@ -33,7 +34,7 @@ public class TaskDetailStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             StepViewHolder step = (StepViewHolder) holder;
             // The step number is hidden when the task has one step or none.
-            step.stepNumView.setVisibility(this.taskDetail.getTaskStepList().size() <= 1 ? 8 : 0);
+            step.stepNumView.setVisibility(this.taskDetail.getTaskStepList().size() <= 1 ? View.GONE : View.VISIBLE);
             // Adapter positions are shifted by the header, so position 1 reads step index 0.
             TaskDetailEntity.TaskStep taskStep = this.taskDetail.getTaskStepList().get(position - 1);
             step.stepNumView.setText(String.valueOf(taskStep.getStep()));
@@ -42,12 +43,12 @@ public class TaskDetailStepAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             step.contentView.setText(taskStep.getDescription());
             // Every branch sets the tag's visibility, because a recycled holder may still show the
             // tag from an earlier row.
-            if (taskStep.getRecordStatus() == 1) {
+            if (taskStep.getRecordStatus() == Constants.ONGOING) {
                 step.tagView.setText(R.string.youmi_ongoing);
                 step.tagView.setBackground(this.context.getResources().getDrawable(R.drawable.shape_yellow_fb_rad_11));
                 step.tagView.setVisibility(View.VISIBLE);
                 step.tagView.setTextColor(this.context.getResources().getColor(R.color.youmi_yellow_fb80));
-            } else if (taskStep.getRecordStatus() == 2) {
+            } else if (taskStep.getRecordStatus() == Constants.REWARDED) {
                 step.tagView.setText(R.string.youmi_rewarded);
                 step.tagView.setBackground(this.context.getResources().getDrawable(R.drawable.shape_green_e5f_rad_11));
                 step.tagView.setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import app.prefs.SignUtils;
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.YoumiOffersWallSdk;
 import net.youmi.overseas.android.base.YoumiBaseFragment;
+import net.youmi.overseas.android.mvp.model.Constants;
 import net.youmi.overseas.android.mvp.model.TaskEntity;
 import net.youmi.overseas.android.ui.activity.YoumiOffersWallActivity;
 import net.youmi.overseas.android.ui.activity.YoumiTaskDetailActivity;
@@ -153,7 +154,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
             refreshLayout.finishLoadMore();
         }
         // A full page of 20 keeps load-more on; 19 or fewer marks the last page.
-        refreshLayout.setEnableLoadMore(data.size() == 20);
+        refreshLayout.setEnableLoadMore(data.size() == Constants.PAGE_SIZE);
         tasks.addAll(data);
         adapter.notifyDataSetChanged();
         // On success the activity-level empty view is hidden and hasRecords is cleared.

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.base.YoumiBaseFragment;
+import net.youmi.overseas.android.mvp.model.Constants;
 import net.youmi.overseas.android.ui.adapter.VpAdapter;
 
 /**
@@ -90,9 +91,9 @@ public class YoumiUserTaskRecordFragment extends YoumiBaseFragment {
         // Status 1 lists ongoing records and 2 lists rewarded ones; each list fragment reads its
         // status from its arguments.
         YoumiUserTaskRecordListFragment ongoing =
-                YoumiUserTaskRecordListFragment.newInstance(1);
+                YoumiUserTaskRecordListFragment.newInstance(Constants.ONGOING);
         YoumiUserTaskRecordListFragment rewarded =
-                YoumiUserTaskRecordListFragment.newInstance(2);
+                YoumiUserTaskRecordListFragment.newInstance(Constants.REWARDED);
         ArrayList<Fragment> subFragments = new ArrayList<>();
         subFragments.add(ongoing);
         subFragments.add(rewarded);

@@ -26,6 +26,7 @@ import app.prefs.NetworkUtils;
 import net.youmi.overseas.android.R;
 import net.youmi.overseas.android.YoumiOffersWallSdk;
 import net.youmi.overseas.android.base.YoumiBaseFragment;
+import net.youmi.overseas.android.mvp.model.Constants;
 import net.youmi.overseas.android.mvp.model.TaskRecordEntity;
 import net.youmi.overseas.android.ui.activity.YoumiTaskDetailActivity;
 import net.youmi.overseas.android.ui.adapter.TaskRecordAdapter;
@@ -84,7 +85,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
         assert getArguments() != null;
         recordStatus = getArguments().getInt("recordStatus");
         // Status 1 uses the ongoing empty text; any other status uses the rewarded text.
-        if (recordStatus == 1) {
+        if (recordStatus == Constants.ONGOING) {
             emptyView.setText(R.string.youmi_ongoing_empty_txt);
         } else {
             emptyView.setText(R.string.youmi_rewarded_empty_txt);
@@ -111,7 +112,7 @@ public class YoumiUserTaskRecordListFragment extends YoumiBaseFragment implement
             refreshLayout.finishLoadMore();
         }
         // A full page of 20 keeps load-more on; a shorter page ends paging.
-        refreshLayout.setEnableLoadMore(list.size() == 20);
+        refreshLayout.setEnableLoadMore(list.size() == Constants.PAGE_SIZE);
         // An empty later page keeps the rows already shown and leaves the empty view as it was.
         if (list.isEmpty()) {
             if (page == 1) {
