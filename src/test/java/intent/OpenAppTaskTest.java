@@ -47,7 +47,7 @@ public class OpenAppTaskTest {
         drain(saver.executor);
     }
 
-    /** J16: an installed package with a saved intent is launched, tracked, and its row deleted. */
+    /** An installed package with a saved intent is launched, tracked, and its row deleted. */
     @Test
     public void savedPackageIsLaunchedOnceInstalled() throws Exception {
         saver.saveRecord("10001", "com.game", "", "", 0, 0, 0, 0);
@@ -64,7 +64,7 @@ public class OpenAppTaskTest {
         assertNull("no saved row: nothing launched", shadowOf(app()).getNextStartedActivity());
     }
 
-    /** J16: a removed package's saved rows go, for every user. */
+    /** A removed package's saved rows go, for every user. */
     @Test
     public void removedPackageDeletesItsSavedRows() throws Exception {
         saver.saveRecord("10001", "com.game", "", "", 0, 0, 0, 0);

@@ -65,7 +65,7 @@ public class RunTimeMonitorTest {
         return monitor.new MonitorTask();
     }
 
-    /** J15: each tick credits 5 s to the app seen on the tick before; at target it is reported and deleted. */
+    /** Each tick credits 5 s to the app seen on the tick before; at target it is reported and deleted. */
     @Test
     public void creditsThePreviousAppAndReportsAtTarget() throws Exception {
         target("com.game", 0, 10_000);
@@ -93,7 +93,7 @@ public class RunTimeMonitorTest {
         assertTrue(monitor.running);
     }
 
-    /** J15: a non-zero answer keeps the record for a later pass, which reports it again. */
+    /** A non-zero answer keeps the record for a later pass, which reports it again. */
     @Test
     public void recordIsKeptOnAnErrorAnswer() throws Exception {
         server.failWith.put("/v1/ads/steps/finish", -5001);
@@ -114,7 +114,7 @@ public class RunTimeMonitorTest {
         assertNotNull("below its target: not reported", dao.findRecord("10001", "com.other"));
     }
 
-    /** J15: several records at target in one pass are all reported, and code 0 deletes them all. */
+    /** Several records at target in one pass are all reported, and code 0 deletes them all. */
     @Test
     public void recordsAtTargetInOnePassAreAllDeleted() throws Exception {
         String[] packages = {"com.game", "com.other", "com.third", "com.fourth"};
@@ -127,7 +127,7 @@ public class RunTimeMonitorTest {
         assertEquals(packages.length, server.requests.get("/v1/ads/steps/finish").size());
     }
 
-    /** J15: the monitor stops with no user, with no record, and with no tracked app installed. */
+    /** The monitor stops with no user, with no record, and with no tracked app installed. */
     @Test
     public void stopsWhenNothingIsLeftToTrack() throws Exception {
         ticking().run();

@@ -44,7 +44,7 @@ public class BootstrapTest {
         return (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    /** J13: init schedules the job; the service registers the receivers, posts its notification and queues the reports. */
+    /** Init schedules the job; the service registers the receivers, posts its notification and queues the reports. */
     @Test
     public void backgroundServiceRegistersReceiversAndReports() throws Exception {
         assertNotNull("init schedules the job", scheduler().getPendingJob(BackgroundJobService.jobIdCounter));
@@ -65,7 +65,7 @@ public class BootstrapTest {
         assertFalse(RunTimeMonitor.instance.running);
     }
 
-    /** J13: without always-start the job is scheduled; each end of the job schedules the next id. */
+    /** Without always-start the job is scheduled; each end of the job schedules the next id. */
     @Test
     public void jobIsScheduledAndReschedulesWithTheNextId() throws Exception {
         BackgroundJobService.jobIdCounter = 1;

@@ -55,7 +55,7 @@ public class InstalledPackageReportingTest {
         drain(reporter.executor);
     }
 
-    /** J14: all unreported packages are uploaded and stored; stored ones go again only with a click id. */
+    /** All unreported packages are uploaded and stored; stored ones go again only with a click id. */
     @Test
     public void reportAllUploadsWhatIsNotStored() throws Exception {
         report(new ReportAllPackagesTask(reporter), 1);
@@ -71,7 +71,7 @@ public class InstalledPackageReportingTest {
         assertFalse("click ids are not stored", stored().contains("click-2"));
     }
 
-    /** J14: no token or no user: nothing is uploaded. */
+    /** No token or no user: nothing is uploaded. */
     @Test
     public void reportAllNeedsTokenAndUser() throws Exception {
         app.prefs.PrefsHolder.getInstance().preferences.edit().putString("youmi_token", "").apply();
@@ -85,7 +85,7 @@ public class InstalledPackageReportingTest {
         assertEquals(0, uploads());
     }
 
-    /** J14 through the receivers: an install completes its step and is uploaded; a removal unstores it. */
+    /** Through the receivers: an install completes its step and is uploaded; a removal unstores it. */
     @Test
     public void addedAndRemovedPackagesThroughTheReceivers() throws Exception {
         Bootstrap.registerReceivers(app());

@@ -34,7 +34,7 @@ public class YoumiOffersWallSdkTest {
         server.stop();
     }
 
-    /** J1: app id and ad id stored, DAU posted with a stored token, background service started. */
+    /** App id and ad id stored, DAU posted with a stored token, background service started. */
     @Test
     public void initStoresIdsPostsDauAndStartsTheService() throws Exception {
         YoumiOffersWallSdk.init(app(), "first");
@@ -54,7 +54,7 @@ public class YoumiOffersWallSdkTest {
         assertNotNull(server.last("/v1/app_dau").get("sign"));
     }
 
-    /** J2: no screen before init; after init the third uid is stored and the wall started. */
+    /** No screen before init; after init the third uid is stored and the wall started. */
     @Test
     public void startOffersWallNeedsInit() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -72,7 +72,7 @@ public class DrawerAndRecordsTest {
         });
     }
 
-    /** J7: the drawer opens and closes, the tabs swap fragments and title, the entries open the URLs. */
+    /** The drawer opens and closes, the tabs swap fragments and title, the entries open the URLs. */
     @Test
     public void drawerSwitchesTabsAndOpensTheConfigUrls() throws Exception {
         activity.findViewById(R.id.iv_nav_menu).performClick();
@@ -95,7 +95,7 @@ public class DrawerAndRecordsTest {
         assertEquals("https://support.offers.example/agreement", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** J8: the ongoing tab lists the started steps; a tap opens the record's detail, whose RESULT_OK reloads the list. */
+    /** The ongoing tab lists the started steps; a tap opens the record's detail, whose RESULT_OK reloads the list. */
     @Test
     public void ongoingRecordsListAndOpenTheirDetail() throws Exception {
         call(server, "/v1/ads/steps/start?oid=101&step_id=1011");
@@ -121,7 +121,7 @@ public class DrawerAndRecordsTest {
         await(() -> server.requests.get("/v1/task_records").size() > calls);
     }
 
-    /** J8: the rewarded tab asks for status 2 and shows its empty text. */
+    /** The rewarded tab asks for status 2 and shows its empty text. */
     @Test
     public void rewardedTabShowsItsEmptyText() throws Exception {
         YoumiUserTaskRecordListFragment rewarded = recordList(1);

@@ -63,7 +63,7 @@ public class YoumiAdsListFragmentTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** J4: page 1 from the server, signed, shown as rows; the ongoing mark follows record status 1. */
+    /** Page 1 from the server, signed, shown as rows; the ongoing mark follows record status 1. */
     @Test
     public void showsTheFirstPageAsRows() throws Exception {
         YoumiAdsListFragment fragment = open();
@@ -80,7 +80,7 @@ public class YoumiAdsListFragmentTest {
         assertFalse(loadMoreEnabled(fragment.refreshLayout));
     }
 
-    /** J4 paging: load-more asks page 2 after a full page and appends; refresh replaces with page 1; an empty page ends the list. */
+    /** Paging: load-more asks page 2 after a full page and appends; refresh replaces with page 1; an empty page ends the list. */
     @Test
     public void loadMoreAppendsAndRefreshReplaces() throws Exception {
         server.stop();
@@ -111,7 +111,7 @@ public class YoumiAdsListFragmentTest {
         assertEquals("an empty page 2 (-1300) keeps the rows", 20, full.tasks.size());
     }
 
-    /** J5: the guide shows the first offer; closing it stores that the user has seen it. */
+    /** The guide shows the first offer; closing it stores that the user has seen it. */
     @Test
     public void newUserGuideShowsTheFirstOffer() throws Exception {
         open();
@@ -123,7 +123,7 @@ public class YoumiAdsListFragmentTest {
         assertFalse(app.prefs.PrefsHolder.getInstance().preferences.getBoolean("youmi_is_new_user", true));
     }
 
-    /** J5: "do task" in the guide also opens the offer's detail. */
+    /** The guide's "do task" also opens the offer's detail. */
     @Test
     public void guideDoTaskOpensTheDetail() throws Exception {
         open();
@@ -135,7 +135,7 @@ public class YoumiAdsListFragmentTest {
         assertFalse(app.prefs.PrefsHolder.getInstance().preferences.getBoolean("youmi_is_new_user", true));
     }
 
-    /** J6: a tap loads the signed anti-cheating URL and opens the offer's detail; its RESULT_OK reloads the list. */
+    /** A tap loads the signed anti-cheating URL and opens the offer's detail; its RESULT_OK reloads the list. */
     @Test
     public void tappingAnOfferLoadsTheSignedUrlAndOpensTheDetail() throws Exception {
         YoumiAdsListFragment fragment = open();
@@ -152,7 +152,7 @@ public class YoumiAdsListFragmentTest {
         assertEquals("back after a submitted step reloads page 1", "1", server.last("/v1/ads").get("page"));
     }
 
-    /** J4 errors: each code shows its text and image in the activity's empty view. */
+    /** Errors: each code shows its text and image in the activity's empty view. */
     @Test
     public void errorCodesShowTheirTexts() throws Exception {
         server.failWith.put("/v1/ads", -5006);
@@ -171,7 +171,7 @@ public class YoumiAdsListFragmentTest {
         assertTrue(activity.hasRecords);
     }
 
-    /** J4 offline: refreshing shows the net-error dialog instead of asking the server. */
+    /** Offline: refreshing shows the net-error dialog instead of asking the server. */
     @Test
     public void offlineRefreshShowsTheNetErrorDialog() throws Exception {
         YoumiAdsListFragment fragment = open();

@@ -45,7 +45,7 @@ public class YoumiOffersWallActivityTest {
         server.stop();
     }
 
-    /** J3: register, store, config into the title and menu, SDK report, package upload. */
+    /** Register, store, config into the title and menu, SDK report, package upload. */
     @Test
     public void registersAndLoadsTheConfig() throws Exception {
         YoumiOffersWallActivity activity = Robolectric.buildActivity(YoumiOffersWallActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class YoumiOffersWallActivityTest {
         assertTrue("no token in the device log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("token-10001")));
     }
 
-    /** J3: a screen released while the calls that a register starts are out gets none of their replies. */
+    /** A screen released while the calls that a register starts are out gets none of their replies. */
     @Test
     public void releaseCancelsEveryCallTheRegisterStarts() throws Exception {
         List<Throwable> errors = new CopyOnWriteArrayList<>();
@@ -92,7 +92,7 @@ public class YoumiOffersWallActivityTest {
         }
     }
 
-    /** J3 errors: register -5003 and config -501 fill the empty view; a network failure shows the dialog. */
+    /** Errors: register -5003 and config -501 fill the empty view; a network failure shows the dialog. */
     @Test
     public void registerAndConfigErrorsFillTheEmptyView() throws Exception {
         server.failWith.put("/v1/sdk_register", -5003);

@@ -83,7 +83,7 @@ public class YoumiTaskDetailActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J9: header and step rows; the do-task button earns the total payout. */
+    /** Header and step rows; the do-task button earns the total payout. */
     @Test
     public void showsHeaderStepsAndTheDoTaskButton() throws Exception {
         call(server, "/v1/ads/steps/start?oid=101&step_id=1011");
@@ -102,7 +102,7 @@ public class YoumiTaskDetailActivityTest {
         assertEquals("Earn 200Coins", activity.doTaskButton.getText().toString());
     }
 
-    /** J9 button states: hidden for a rewarded current step, counting down while the interval runs. */
+    /** Button states: hidden for a rewarded current step, counting down while the interval runs. */
     @Test
     public void doTaskButtonStates() throws Exception {
         call(server, "/v1/ads/steps/finish?oid=104&step_id=1041");
@@ -125,13 +125,13 @@ public class YoumiTaskDetailActivityTest {
         assertEquals("no steps: nothing to do", View.GONE, waiting.doTaskButton.getVisibility());
     }
 
-    /** J9: an unknown offer closes the screen. */
+    /** An unknown offer closes the screen. */
     @Test
     public void loadErrorClosesTheScreen() throws Exception {
         assertTrue(open(999).get().isFinishing());
     }
 
-    /** J10: a web step is submitted, its link opens in the web page, back reports RESULT_OK. */
+    /** A web step is submitted, its link opens in the web page, back reports RESULT_OK. */
     @Test
     public void webStepSubmitsOpensTheLinkAndReloadsOnReturn() throws Exception {
         ActivityController<YoumiTaskDetailActivity> controller = open(104);
@@ -153,7 +153,7 @@ public class YoumiTaskDetailActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** J11: an experience step without usage access asks for it, then opens its settings. */
+    /** An experience step without usage access asks for it, then opens its settings. */
     @Test
     public void experienceStepWithoutUsageAccessShowsTheTips() throws Exception {
         usageAccess(AppOpsManager.MODE_ERRORED);
@@ -167,7 +167,7 @@ public class YoumiTaskDetailActivityTest {
         assertEquals("android.settings.USAGE_ACCESS_SETTINGS", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** J11: with usage access and the app installed, the app opens and its run-time target is saved. */
+    /** With usage access and the app installed, the app opens and its run-time target is saved. */
     @Test
     public void experienceStepOpensTheInstalledAppAndSavesItsTarget() throws Exception {
         usageAccess(AppOpsManager.MODE_ALLOWED);
@@ -183,7 +183,7 @@ public class YoumiTaskDetailActivityTest {
         assertEquals(102, record.taskId);
     }
 
-    /** J11: an experience app that is neither installed nor openable: toast, install task, saved intent. */
+    /** An experience app that is neither installed nor openable: toast, install task, saved intent. */
     @Test
     public void experienceStepForAMissingAppSavesTheIntent() throws Exception {
         usageAccess(AppOpsManager.MODE_ALLOWED);
@@ -200,7 +200,7 @@ public class YoumiTaskDetailActivityTest {
         assertEquals(60000, new RunTimeDao().findRecord("10001", "com.example.runner").targetTime);
     }
 
-    /** J11: an install step opens nothing here (no Play Store) but saves the install task. */
+    /** An install step opens nothing here (no Play Store) but saves the install task. */
     @Test
     public void installStepSavesTheInstallTask() throws Exception {
         call(server, "/v1/ads/steps/finish?oid=101&step_id=1011");

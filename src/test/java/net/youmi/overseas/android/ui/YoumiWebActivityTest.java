@@ -36,7 +36,7 @@ public class YoumiWebActivityTest {
         server.stop();
     }
 
-    /** J12: page and title shown, progress followed, back steps through history, store links handed on. */
+    /** Page and title shown, progress followed, back steps through history, store links handed on. */
     @Test
     public void loadsThePageFollowsProgressAndHandsOnStoreLinks() throws Exception {
         Intent intent = new Intent(app(), YoumiWebActivity.class)
