@@ -49,10 +49,10 @@ public class ForegroundNotifier {
         aboutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         aboutIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         aboutIntent.setData(Uri.fromParts("package", service.getPackageName(), null));
-        PendingIntent activity;
+        PendingIntent contentIntent;
         // API 31 and up requires an explicit mutability flag. The intent names no component, so it
         // is FLAG_IMMUTABLE there, which keeps others from redirecting it; FLAG_CANCEL_CURRENT below.
-        activity = PendingIntent.getActivity(service, notifyIdx, aboutIntent, sdkVersion >= Build.VERSION_CODES.S ?
+        contentIntent = PendingIntent.getActivity(service, notifyIdx, aboutIntent, sdkVersion >= Build.VERSION_CODES.S ?
                 PendingIntent.FLAG_IMMUTABLE :
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -64,7 +64,7 @@ public class ForegroundNotifier {
         builder.setSmallIcon(R.mipmap.ic_launcher_alpha);
         String ticker = "Background Work";
         builder.setContentTitle(String.format("%s %s", PackageUtils.getAppPackage(YoumiOffersWallSdk.getInstance()), ticker));
-        builder.setContentIntent(activity);
+        builder.setContentIntent(contentIntent);
 
         NotificationChannel channel;
         // NotificationChannel exists only from API 26, where the notification needs this channel

@@ -88,7 +88,7 @@ public class AppOpener {
      * returns false. When the open fails, context must be a YoumiBaseActivity, because it is cast to
      * show a toast.
      */
-    public static boolean openOffer(Context context, String targetUrl, String offerId, long startTime, long startStepTime, long finishStepTime, int recordId, int mode, int duration, String packageName) {
+    public static boolean openOffer(Context context, String targetUrl, String reportId, long oid, long adId, long stepId, int step, int mode, int duration, String packageName) {
         if (TextUtils.isEmpty(targetUrl)) {
             return false;
         }
@@ -130,7 +130,7 @@ public class AppOpener {
                     String userId = PrefsHolder.getInstance().preferences.getString("youmi_user_id", "");
                     InstallTaskDao dao = new InstallTaskDao();
                     if (dao.findTask(userId, packageName) == null) {
-                        InstalledPackageReporter.instance.saveInstallTask(userId, packageName, offerId, startTime, startStepTime, finishStepTime, recordId);
+                        InstalledPackageReporter.instance.saveInstallTask(userId, packageName, reportId, oid, adId, stepId, step);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class AppOpener {
                     openSucceed = BrowserUtils.launchApp(context, packageName);
                     if (openSucceed) {
                         // duration is multiplied by 1000, so 30 becomes 30000.
-                        AppRunTimeReporter.instance.saveAppRunTime(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, 0, duration * 1000, offerId, startTime, startStepTime, finishStepTime, recordId);
+                        AppRunTimeReporter.instance.saveAppRunTime(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, 0, duration * 1000, reportId, oid, adId, stepId, step);
                     }
                 } catch (Exception e) {
                     Log.e("sampleOffersWall", "Open app by package: " + targetUrl, e);
@@ -176,7 +176,7 @@ public class AppOpener {
                     }
 
                     if (openSucceed) {
-                        AppRunTimeReporter.instance.saveAppRunTime(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, 0, duration * 1000, offerId, startTime, startStepTime, finishStepTime, recordId);
+                        AppRunTimeReporter.instance.saveAppRunTime(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, 0, duration * 1000, reportId, oid, adId, stepId, step);
                         return openSucceed;
                     }
                 } else if (targetUrl.startsWith("https://") || targetUrl.startsWith("http://")) {
@@ -199,7 +199,7 @@ public class AppOpener {
                 // non-empty packageName. In the second case both records are saved and false is
                 // returned.
                 PackageIntentSaver.INSTANCE.saveRecord(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, "", "", 0, 0, 0, 0);
-                AppRunTimeReporter.instance.saveAppRunTimeData(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, 0, duration * 1000, offerId, startTime, startStepTime, finishStepTime, recordId);
+                AppRunTimeReporter.instance.saveAppRunTimeData(PrefsHolder.getInstance().preferences.getString("youmi_user_id", ""), packageName, 0, duration * 1000, reportId, oid, adId, stepId, step);
             }
         }
 

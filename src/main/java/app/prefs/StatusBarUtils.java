@@ -50,15 +50,15 @@ public class StatusBarUtils {
             int darkModeFlag;
             // These members exist only on some builds. Any reflection failure returns false, which
             // lets the caller fall through to the next method.
-            Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-            Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-            darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+            Field field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+            darkModeFlag = field.getInt(layoutParamsClass);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             if (dark) {
-                extraFlagField.invoke(window, darkModeFlag, darkModeFlag); //状态栏黑色字体
+                setExtraFlags.invoke(window, darkModeFlag, darkModeFlag); //状态栏黑色字体
             } else {
                 // A value of 0 with the mask clears only the dark-mode bit.
-                extraFlagField.invoke(window, 0, darkModeFlag); // 状态栏白色字体
+                setExtraFlags.invoke(window, 0, darkModeFlag); // 状态栏白色字体
             }
         } catch (Exception e) {
             return false;

@@ -156,20 +156,20 @@ public class AppRunTimeReporter {
         long ranTime = record.ranTime;
         String reportId = record.reportId;
         long taskId = record.taskId;
-        long actionId = record.stepId;
+        long stepId = record.stepId;
 
         Log.i("youmiOffersWall", "Report" + packageName + "run time");
-        owner.submitRunTimeStep(userId, packageName, ranTime, reportId, taskId, actionId);
+        owner.submitRunTimeStep(userId, packageName, ranTime, reportId, taskId, stepId);
     }
 
     /**
      * Sends oid and step_id, signed. Errors are only printed, so the record stays stored and is
      * sent again on a later pass.
      */
-    public final void submitRunTimeStep(final String userId, final String packageName, final long ranTime, final String reportId, long taskId, long actionId) {
+    public final void submitRunTimeStep(final String userId, final String packageName, final long ranTime, final String reportId, long taskId, long stepId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("oid", String.valueOf(taskId));
-        params.put("step_id", String.valueOf(actionId));
+        params.put("step_id", String.valueOf(stepId));
 
         disposable = ApiClient.getService()
                 .completeTaskStep(SignUtils.signParams(params))

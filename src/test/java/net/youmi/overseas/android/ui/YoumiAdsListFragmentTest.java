@@ -168,7 +168,7 @@ public class YoumiAdsListFragmentTest {
             assertEquals(activity.getString(c[1]), activity.emptyView.statusLabel.getText().toString());
             assertEquals(c[2], shadowOf(activity.emptyView.imgView.getDrawable()).getCreatedFromResId());
         }
-        assertTrue(activity.hasRecords);
+        assertTrue(activity.emptyViewShown);
     }
 
     /** Offline: refreshing shows the net-error dialog instead of asking the server. */

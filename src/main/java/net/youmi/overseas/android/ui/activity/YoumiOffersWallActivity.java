@@ -38,7 +38,7 @@ import net.youmi.overseas.android.view.YoumiEmptyView;
 public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkInitView {
     public String serviceUrl;
     public String agreementUrl;
-    public boolean hasRecords = false;
+    public boolean emptyViewShown = false;
 
     public DrawerLayout drawerLayout;
 
@@ -181,7 +181,7 @@ public class YoumiOffersWallActivity extends YoumiBaseActivity implements SdkIni
                 getSupportFragmentManager().beginTransaction().hide(taskRecordFragment).show(adsListFragment).commit();
             }
             drawerLayout.closeDrawer(Gravity.START);
-            emptyView.setVisibility(hasRecords ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(emptyViewShown ? View.VISIBLE : View.GONE);
             // Uses the cached currency name, or an empty string if none has been stored yet.
             titleView.setText(getString(R.string.youmi_earn_coins,
                     PrefsHolder.getInstance().preferences.getString("youmi_currency_name", "")));

@@ -205,20 +205,20 @@ public class YoumiTaskDetailActivity extends YoumiBaseActivity implements TaskDe
         this.resumeRefresh = true;
         // Payout type 1 always opens the action link in the in-app web page.
         if (this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == TaskDetailEntity.TaskStep.TYPE_POSTBACK) {
-            String withUrl = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
-            String withTitle = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
+            String url = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
+            String title = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
             Intent intent = new Intent(this, YoumiWebActivity.class);
-            intent.putExtra("url", withUrl);
-            intent.putExtra("title", withTitle);
+            intent.putExtra("url", url);
+            intent.putExtra("title", title);
             this.startActivity(intent);
         } else {
-            boolean allow = AppOpener.openOffer(this, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink(), String.valueOf(this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId()), this.taskDetail.getOid(), 0L, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getStep(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getExperienceDuration(), this.taskDetail.getPackageName());
-            if (!allow && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("https://play.google.com/store/apps/details?") && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("android-app://") && this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == TaskDetailEntity.TaskStep.TYPE_APP_INSTALL) {
-                String withUrl = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
-                String withTitle = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
+            boolean opened = AppOpener.openOffer(this, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink(), String.valueOf(this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId()), this.taskDetail.getOid(), 0L, this.taskDetail.getTaskStepList().get(this.currentStep - 1).getId(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getStep(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType(), this.taskDetail.getTaskStepList().get(this.currentStep - 1).getExperienceDuration(), this.taskDetail.getPackageName());
+            if (!opened && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("https://play.google.com/store/apps/details?") && !this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink().startsWith("android-app://") && this.taskDetail.getTaskStepList().get(this.currentStep - 1).getPayoutType() == TaskDetailEntity.TaskStep.TYPE_APP_INSTALL) {
+                String url = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getActionLink();
+                String title = this.taskDetail.getTaskStepList().get(this.currentStep - 1).getTitle();
                 Intent intent = new Intent(this, YoumiWebActivity.class);
-                intent.putExtra("url", withUrl);
-                intent.putExtra("title", withTitle);
+                intent.putExtra("url", url);
+                intent.putExtra("title", title);
                 this.startActivity(intent);
             }
         }

@@ -157,9 +157,9 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
         refreshLayout.setEnableLoadMore(data.size() == Constants.PAGE_SIZE);
         tasks.addAll(data);
         adapter.notifyDataSetChanged();
-        // On success the activity-level empty view is hidden and hasRecords is cleared.
+        // On success the activity-level empty view is hidden and emptyViewShown is cleared.
         YoumiOffersWallActivity activity = (YoumiOffersWallActivity) requireActivity();
-        activity.hasRecords = false;
+        activity.emptyViewShown = false;
         activity.emptyView.setVisibility(View.GONE);
     }
 
@@ -209,7 +209,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
                         activity.adsListFragment.isAdded() && activity.adsListFragment.isVisible()) {
                     activity.emptyView.setVisibility(View.VISIBLE);
                 }
-                activity.hasRecords = true;
+                activity.emptyViewShown = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -237,7 +237,7 @@ public class YoumiAdsListFragment extends YoumiBaseFragment implements TaskListV
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
         YoumiOffersWallActivity activity = (YoumiOffersWallActivity) requireActivity();
-        activity.hasRecords = false;
+        activity.emptyViewShown = false;
         activity.emptyView.setVisibility(View.GONE);
     }
 
