@@ -44,8 +44,7 @@ public class ApiClient {
                 .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .readTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .writeTimeout(TIME_OUT, TimeUnit.SECONDS);
-        Retrofit retrofit = retrofitBuilder.client(okBuilder.build()).build();
-        return retrofit;
+        return retrofitBuilder.client(okBuilder.build()).build();
     }
 
     /**
